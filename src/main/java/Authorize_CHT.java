@@ -1,0 +1,5 @@
+/**
+ * Empty class with no fields or methods; nothing in it runs.
+ */
+public class Authorize_CHT {
+}
