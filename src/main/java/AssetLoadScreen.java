@@ -25,28 +25,28 @@ public final class AssetLoadScreen extends GameState {
             AssetLoadScreen.waitFrame(100);
         }
 
-        return new MenuScreen();
+        return new SplashScreen();
     }
     private void loadAssets(int step){
     	try{
     		switch (step) {
-        	    case 0: GameData.spriteSheet= Image.createImage("/image/menu1.png"); break;
+        	    case 0: Game.spriteSheet= Image.createImage("/image/menu1.png"); break;
         	    case 1:
             	for (int k=0;k<5;k++){
             		// Car images come from folders 0 to 4, so carImages needs at least five slots.
-            		GameData.carImages[k]=Image.createImage("/image/car/"+k+"/car.png");
+            		Game.frames[k]=Image.createImage("/image/car/"+k+"/car.png");
             	}
-        	     GameData.carImage= Image.createImage("/image/car/car.png"); break;
+        	     Game.buttonImage= Image.createImage("/image/car/car.png"); break;
         	    case 2: 
-        	     GameData.backgroundImage= Image.createImage("/image/bkgall.png"); 
-        	     GameData.endCarImage= Image.createImage("/image/endcar.png");break;
+        	     Game.logoImage= Image.createImage("/image/bkgall.png"); 
+        	     Game.frameImage= Image.createImage("/image/endcar.png");break;
         	    case 3: 
-        	     GameData.numberImage = Image.createImage("/image/num1.png"); 
-        	     GameData.pipImage= Image.createImage("/image/num.png");break;
-        	    case 4: GameData.startImage= Image.createImage("/image/start.png"); break;
+        	     Game.iconImage = Image.createImage("/image/num1.png"); 
+        	     Game.fontImage= Image.createImage("/image/num.png");break;
+        	    case 4: Game.arrowImage= Image.createImage("/image/start.png"); break;
         	    case 5:
-        	     GameData.roadImage= Image.createImage("/image/road.png"); 
-        	     GameData.treeImage= Image.createImage("/image/tree.png");  break;
+        	     Game.wheelImage= Image.createImage("/image/road.png"); 
+        	     Game.roadImage= Image.createImage("/image/tree.png");  break;
         	 }
     	} catch (Exception e) {
             // A failed load ends only the current step: images loaded earlier in that step are

@@ -11,21 +11,21 @@ public final class CarSelectScreen extends GameState {
 
         drawSprite(g,10,0,0);
         // Car sprites are cases 0-4, indexed directly by selectedCar.
-        drawSprite(g,GameData.selectedCar,40,35);
+        drawSprite(g,GameData.selectedIndex,40,35);
 
         drawSprite(g,5,18,40);
         drawSprite(g,6,100,40);
 		drawSprite(g,7,55+5,12);
 		drawSprite(g,8,83+7,12);
 
-		GameData.drawText(g,"max s:",10,70);
+		Game.drawText(g,"max s:",10,70);
         // Stats become pip counts: speed 322 gives (322-294)/7 = 4; power uses (p-3)/3 and
         // controls (c-2)/2.
-        drawPips(g,(GameData.speeds[GameData.selectedCar]-294)/7,55+7,65);
-        GameData.drawText(g,"power:",10,85);
-        drawPips(g,(GameData.powers[GameData.selectedCar]-3)/3,55+7,80);
-        GameData.drawText(g,"controls:",10,100);
-        drawPips(g,(GameData.controls[GameData.selectedCar]-2)/2,55+7,95);
+        drawPips(g,(GameData.scores[GameData.selectedIndex]-294)/7,55+7,65);
+        Game.drawText(g,"power:",10,85);
+        drawPips(g,(GameData.widths[GameData.selectedIndex]-3)/3,55+7,80);
+        Game.drawText(g,"controls:",10,100);
+        drawPips(g,(GameData.heights[GameData.selectedIndex]-2)/2,55+7,95);
     }
 
     public final void drawSprite(Graphics g,int s,int x,int y) {
@@ -44,7 +44,7 @@ public final class CarSelectScreen extends GameState {
             case  10: sx=132; sy=0;    w=128; h=28; break; //head
         }
         g.setClip(x,y,w,h);
-        g.drawImage(GameData.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(Game.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
     public final void drawPips(Graphics g,int v,int x,int y){
@@ -52,22 +52,22 @@ public final class CarSelectScreen extends GameState {
        		g.setClip(x+i*12,y,12,12);
         	// Each pip is a 12x12 cell at (48,32) inside pipImage, repeated v times; v of 0 or
         	// less draws none.
-        	g.drawImage(GameData.pipImage,x-48+i*12,y-32,Graphics.TOP|Graphics.LEFT);
+        	g.drawImage(Game.fontImage,x-48+i*12,y-32,Graphics.TOP|Graphics.LEFT);
     	}
     	g.setClip(0,0,128,128);
     }
     public final void onKey(int scanCode,int gameAction) {
     	if (scanCode==42){
-            SoundManager.setSoundOn(!(SoundManager.isSoundOn()));
+            MusicPlayer.setMuted(!(MusicPlayer.isMuted()));
            
-        } else if (GameData.state=="menu") 
+        } else if (GameData.status=="menu") 
             if (gameAction==Canvas.LEFT || gameAction==Canvas.UP) {
          	       // Selection wraps over 0..4 in both directions.
-         	       GameData.selectedCar=GameData.selectedCar<=0?4:GameData.selectedCar-1;
+         	       GameData.selectedIndex=GameData.selectedIndex<=0?4:GameData.selectedIndex-1;
         	       // Update display
         	       CarSelectScreen.refresh();
         	    } else if (gameAction==Canvas.RIGHT || gameAction==Canvas.DOWN) {
-        	        GameData.selectedCar=GameData.selectedCar>=4?0:GameData.selectedCar+1;
+        	        GameData.selectedIndex=GameData.selectedIndex>=4?0:GameData.selectedIndex+1;
         	        // Update display
         	        CarSelectScreen.refresh();
         	    } else if (gameAction==GameCanvas.FIRE){
@@ -77,16 +77,16 @@ public final class CarSelectScreen extends GameState {
 
     public final GameState execute() throws Exception {
         // Top speeds are reset on every visit, undoing the random cut from the last race.
-        GameData.speeds[0]=315;
-        GameData.speeds[1]=322;
-        GameData.speeds[2]=308;
-        GameData.speeds[3]=322;
-        GameData.speeds[4]=301;
+        GameData.scores[0]=315;
+        GameData.scores[1]=322;
+        GameData.scores[2]=308;
+        GameData.scores[3]=322;
+        GameData.scores[4]=301;
         CarSelectScreen.refresh();
         scrollX=0;
         scrollY=0;
-        GameData.state="menu";
-        GameData.selectedCar=0;
+        GameData.status="menu";
+        GameData.selectedIndex=0;
         finished=0;
         while (finished!=1) {
 			scrollX=scrollX>=24?0:scrollX+1;
@@ -98,16 +98,16 @@ public final class CarSelectScreen extends GameState {
        	// 4.
        	int j=0;
        	for (int i=0;i<5;i++){
-       		if (i!=GameData.selectedCar){
-       			GameData.otherCars[j]=i;
+       		if (i!=GameData.selectedIndex){
+       			GameData.rivals[j]=i;
        			j++;
        		}
        	}
        	for (int i=0;i<5;i++){
-       		if (i!=GameData.selectedCar){
+       		if (i!=GameData.selectedIndex){
        			// Each rival loses 5 to 14 speed, as randomRange excludes 15; 322 drops to
        			// 308-317.
-       			GameData.speeds[i]-=CarSelectScreen.randomRange(5,15);
+       			GameData.scores[i]-=CarSelectScreen.randomRange(5,15);
        		}
        	}
        	

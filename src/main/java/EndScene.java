@@ -57,7 +57,7 @@ public final class EndScene extends GameEngine {
 			Image.createImage("/image" +
 					LoadingScreen.localeDirs[LoadingScreen.localeIndex] +
 					"/end_1.png");
-		music = MusicPlayer.createPlayer("pass.mid");
+		music = MusicPlayer.loadTrack("pass.mid");
 		music.play(1);
 
 		GameEngine.repaintCanvas();
@@ -72,7 +72,7 @@ public final class EndScene extends GameEngine {
 		// Dropping the reference lets the image memory be reclaimed before the menu loads.
 		endImage = null;
 		// The theme is stopped so it does not carry on into the menu.
-		MusicPlayer.stopCurrent();
+		MusicPlayer.stop();
 		return new MenuScreen();
 	}
 }

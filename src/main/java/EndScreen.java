@@ -5,7 +5,7 @@ public final class EndScreen extends GameState {
     private volatile int finished;
     private volatile int scrollX,scrollY;
     private Image endImage;
-    public SoundManager music;
+    public MusicPlayer music;
 
     public final void render(Graphics g) {
         int x,y;
@@ -24,14 +24,14 @@ public final class EndScreen extends GameState {
             case  2: sx=198; sy=156;   w=66;  h=13; break; //string
         }
         g.setClip(x,y,w,h);
-        g.drawImage(GameData.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(Game.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
 
     public final void onKey(int scanCode,int key) {
 		// '*' toggles sound; any other key ends the screen.
 		if (scanCode==42){
-            SoundManager.setSoundOn(!(SoundManager.isSoundOn()));
+            MusicPlayer.setMuted(!(MusicPlayer.isMuted()));
         }else {
         finished=1;
 		}
@@ -39,7 +39,7 @@ public final class EndScreen extends GameState {
     public final GameState execute() throws Exception {
         // Loaded on each visit and released at exit, so the image holds memory only while shown.
         endImage =  Image.createImage("/image/end_1.png");
-       	music=SoundManager.load("pass.mid"); 
+       	music=MusicPlayer.loadTrack("pass.mid"); 
         music.play(1);
         EndScreen.refresh();
         finished=0;
@@ -52,7 +52,7 @@ public final class EndScreen extends GameState {
         }
         endImage=null;
         // Music is stopped before moving on to RaceScreen.
-        SoundManager.stop();
+        MusicPlayer.stop();
         return new RaceScreen();
 
     }

@@ -41,7 +41,7 @@ public final class Game extends GameEngine {
 
     @Override
     public final GameEngine execute() throws Exception {
-        MusicPlayer.setMusicEnabled(true);
+        MusicPlayer.setResumeAllowed(true);
 
         saveData = "";
         // This fills the saved slots and recordTimes before any screen reads them.
@@ -85,7 +85,7 @@ public final class Game extends GameEngine {
      * released around the RMS access and restarted even when the save fails.
      */
     public static final void saveRecord(String value, String recordId) {
-        MusicPlayer.releaseKeepingCurrent();
+        MusicPlayer.stopPreservingCurrent();
 
         try {
             byte[] bytes = value.getBytes();
@@ -98,7 +98,7 @@ public final class Game extends GameEngine {
         } catch (Exception ex) {
             // Save failures are ignored.
         }
-        MusicPlayer.restartLoop();
+        MusicPlayer.resumeCurrent();
     }
 
     /**
@@ -106,7 +106,7 @@ public final class Game extends GameEngine {
      * fields are split with splitField, so the trailing delimiters are optional.
      */
     private static void loadRecord() {
-        MusicPlayer.releaseKeepingCurrent();
+        MusicPlayer.stopPreservingCurrent();
 
         try {
             RecordStore store = RecordStore.openRecordStore("rms", true);
@@ -171,7 +171,7 @@ public final class Game extends GameEngine {
             // defaults.
             System.gc();
         }
-        MusicPlayer.restartLoop();
+        MusicPlayer.resumeCurrent();
     }
 
     /**

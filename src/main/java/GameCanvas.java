@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas {
 
     public final void hideNotify() {    
 	      // The playing sound is remembered before it is stopped so showNotify can start it again.
-	      SoundManager.pending = SoundManager.current;
-      	SoundManager.stop();
+	      MusicPlayer.lastPlayer = MusicPlayer.current;
+      	MusicPlayer.stop();
   			if ((GameState.currentState.getDisplayable() == this)){
           			GameState.setStatus(GameState.PAUSED);
   			}
@@ -58,12 +58,12 @@ public final class GameCanvas extends Canvas {
 		public final void showNotify() {
     		 GameState.setStatus(GameState.RUNNING);
     	      // back to game
- 	      if (SoundManager.pending!=null  && SoundManager.pending.state == 0) {
+ 	      if (MusicPlayer.lastPlayer!=null  && MusicPlayer.lastPlayer.loopCount == 0) {
         	    try {
-              		SoundManager.load(SoundManager.pending.fileName).play(0);
+              		MusicPlayer.loadTrack(MusicPlayer.lastPlayer.midiName).play(0);
             	} catch (Exception e){ /* Do nothing */ }
         }
-      SoundManager.pending = null;
+      MusicPlayer.lastPlayer = null;
     }
     public GameCanvas() {
         setFullScreenMode(true);

@@ -24,7 +24,7 @@ public final class GameData extends GameState
      */
     public static int[] rivals = new int[4];
     /**
-     * Index 4 is the player's time; ResultScreen compares it with the best time for the current
+     * Index 4 is the player's time; PlayScreen compares it with the best time for the current
      * level.
      */
     public static int[] resultTimes = new int[5];

@@ -131,9 +131,9 @@ public class GameEngine implements Runnable, CommandListener {
 		// Only a gap over 5000 ms counts. Music is stopped only while the player reports a
 		// non-zero play state.
 		if (elapsed > 5000L) {
-			if (MusicPlayer.currentPlayer != null
-					&& MusicPlayer.currentPlayer.playState != 0) {
-				MusicPlayer.stopCurrent();
+			if (MusicPlayer.current != null
+					&& MusicPlayer.current.loopCount != 0) {
+				MusicPlayer.stop();
 			}
 			setState(2);
 			setState(1);
@@ -247,7 +247,7 @@ public class GameEngine implements Runnable, CommandListener {
 	public static final void exit() {
 		// State is cleared first so that running scene loops stop.
 		state = 0;
-		MusicPlayer.stopCurrent();
+		MusicPlayer.stop();
 		midlet.notifyDestroyed();
 	}
 

@@ -17,7 +17,7 @@ public final class GameOverScene extends GameState {
     // ---- painting ----
 
     public final void paint(Graphics g) {
-        GameData.tileMountainUp.paint(g);
+        GameData.tileMountainUp.drawBackground(g);
         g.drawImage(endImage, (176 - endImage.getWidth()) / 2,
                 48, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xFFFFFF);
@@ -52,7 +52,7 @@ public final class GameOverScene extends GameState {
         state = 0;
 
         while (state != 1) {
-            GameData.tileMountainUp.animate();
+            GameData.tileMountainUp.advanceScroll();
             // About 10 ticks a second while waiting; each tick advances the background animation.
             GameState.syncFrame(100L);
         }

@@ -14,7 +14,7 @@ public final class GameOverScreen extends GameState {
   private volatile int offsetY;
   private Image endImage; // end_2.png
 
-  public SoundManager music;
+  public MusicPlayer music;
 
   // image drawing method
   public final void render(Graphics graphics) {
@@ -53,14 +53,14 @@ public final class GameOverScreen extends GameState {
         break;
     }
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(GameData.sheet, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.spriteSheet, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 
   // event handler
   public final void onKey(int keyCode, int gameAction) {
     if (keyCode == 42) {
-      SoundManager.setMuted(!SoundManager.isMuted());
+      MusicPlayer.setMuted(!MusicPlayer.isMuted());
       return;
     } else {
       done = 1;
@@ -70,7 +70,7 @@ public final class GameOverScreen extends GameState {
 
   public final GameState execute() throws Exception {
     endImage = Image.createImage("/image/end_2.png");
-    music = SoundManager.createPlayer("game over.mid");
+    music = MusicPlayer.loadTrack("game over.mid");
     // A loop count of 1 plays once; play() also stops whatever track was current.
     music.play(1);
 
@@ -89,7 +89,7 @@ public final class GameOverScreen extends GameState {
 
     endImage = null;
     // stopAll() also clears current, so the next play() has nothing to stop.
-    SoundManager.stopAll();
+    MusicPlayer.stop();
     return new RaceScreen();
   }
 }

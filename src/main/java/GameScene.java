@@ -466,7 +466,7 @@ final public class GameScene extends GameState
         GameData.tileCorner.drawFrameAt(g, 26, 100, 1);
         g.setClip(100, 8, speed * 64 / GameData.scores[GameData.selectedIndex], 176);
         GameData.tileCorner.drawFrameAt(g, 27, 100, 1);
-        GameData.tileNA.drawText(g, "t:" + Util.formatTime(elapsed), 100, 28);
+        GameData.tileNA.drawText(g, "t:" + Sprite.formatTime(elapsed), 100, 28);
         // The rank shown (1 to 5) is the index of -1, the player, in rankOrder, plus one.
         for (int i = 0; i < 5; i++) {
             if (rankOrder[i] != -1) continue;
@@ -568,7 +568,7 @@ final public class GameScene extends GameState
         g.fillRect(32, 23, 112, 56);
         g.setColor(0xc0c0c0);
         g.drawRect(32, 23, 112, 56);
-        GameData.tileNA.drawText(g, "time:" + Util.formatTime(lapTimes[segmentIndex / trackLength - 1]), 40, 40);
+        GameData.tileNA.drawText(g, "time:" + Sprite.formatTime(lapTimes[segmentIndex / trackLength - 1]), 40, 40);
     }
 
     /**
@@ -1076,12 +1076,12 @@ final public class GameScene extends GameState
 
     /**
      * Picks the backdrop by level parity, resets the race, starts the music and runs the step
-     * loop. Each pass acts on phase and pause: 3 returns a MenuScene, 4 returns a ResultScreen
+     * loop. Each pass acts on phase and pause: 3 returns a MenuScene, 4 returns a PlayScreen
      * built from rankOrder, pause runs the menu, 0 counts down and 2 steps the race.
      */
     public final GameState nextState() throws Exception {
         // Odd levels use a different backdrop
-        GameData.backdrop = GameData.level % 2 == 1 ? GameData.backdropOdd : GameData.backdropEven;
+        GameData.backdrop = GameData.level % 2 == 1 ? GameData.cityBackground : GameData.mountainBackground;
 
         // Set up all game variables
         resetRace();
@@ -1104,7 +1104,7 @@ final public class GameScene extends GameState
                 MusicPlayer.stop();
                 repaintCanvas();
                 // Load the result scene
-                return new ResultScreen(rankOrder);
+                return new PlayScreen(rankOrder);
             }
 
             // While paused, no race step runs. UP and DOWN move the selection and FIRE resumes;

@@ -30,10 +30,20 @@ public class GameState implements Runnable, CommandListener {
     public String primaryLabel,secondaryLabel;
     public int backgroundColor;
     public GameState() {}
-    public GameState execute() throws Exception {return null;}
-    public void onKey(int scanCode,int gameAction) {}
-    public void onKeyRelease(int scanCode,int gameAction) {}
-    public void render(Graphics g) {}
+    public GameState execute() throws Exception {return nextState();}
+    public void onKey(int scanCode,int gameAction) {keyPressed(scanCode,gameAction);}
+    public void onKeyRelease(int scanCode,int gameAction) {if (scanCode==keyCode) keyReleased=true;}
+    public void render(Graphics g) {paint(g);}
+    // The same hooks under the names the MenuScene-style states override.
+    public GameState nextState() throws Exception {return null;}
+    public void paint(Graphics g) {}
+    // Last key pressed, polled by the race loops until clearKeys or releaseAll drops it.
+    public static volatile int keyCode,gameAction;
+    private static volatile boolean keyReleased;
+    public void keyPressed(int scanCode,int action) {keyReleased=false;keyCode=scanCode;gameAction=action;}
+    public final static void clearKeys() {keyCode=gameAction=0;}
+    // A key still held keeps acting; one released since it was pressed is dropped now.
+    public final static void releaseAll() {if (keyReleased) clearKeys();}
     /**
      * Joymaster uses the raw numbers 0, 1 and 2 for these.
      */
@@ -123,7 +133,7 @@ public class GameState implements Runnable, CommandListener {
         // The parameter is the gap since the last frame in ms, not the field of the same name;
         // over 5 s counts as a stall.
         if (lastFrameTime>5000) {
-            if ((SoundManager.current!=null) && (SoundManager.current.state!=0)) SoundManager.stop();
+            if ((MusicPlayer.current!=null) && (MusicPlayer.current.loopCount!=0)) MusicPlayer.stop();
             // Ends in RUNNING whatever the status was before.
             setStatus(PAUSED);
             setStatus(RUNNING);
@@ -144,6 +154,11 @@ public class GameState implements Runnable, CommandListener {
         lastFrameTime=System.currentTimeMillis();
         return true;
     }
+
+    public final static void syncFrame(long timeout) {waitFrame(timeout);}
+    public final static void repaintCanvas() {refresh();}
+    public final static Font getFont() {return font;}
+    public final static int randomInt(int minval,int maxval) {return randomRange(minval,maxval);}
 
     public final static void refresh() {
         // Refresh the screen
@@ -234,7 +249,7 @@ public class GameState implements Runnable, CommandListener {
     public final static void exit() {
         // Shut down
         status=EXIT;
-        SoundManager.stop();
+        MusicPlayer.stop();
         // notifyDestroyed tells the platform the MIDlet has finished; destroyApp is not called for
         // it.
         midlet.notifyDestroyed();

@@ -73,8 +73,8 @@ public final class GameView extends GameCanvas {
 
     public final void hideNotify() {
         // Remembers the player before stopping it so showNotify can restart the track.
-        MusicPlayer.lastPlayer = MusicPlayer.currentPlayer;
-        MusicPlayer.stopCurrent();
+        MusicPlayer.lastPlayer = MusicPlayer.current;
+        MusicPlayer.stop();
         if (GameEngine.currentScene.getCanvas() == this) {
             GameEngine.setState(2);
         }
@@ -83,10 +83,10 @@ public final class GameView extends GameCanvas {
     public final void showNotify() {
         GameEngine.setState(1);
         // Only a player with loopCount 0 is restarted, as a new player built from its
-        // resourceName.
+        // midiName.
         if (MusicPlayer.lastPlayer != null && MusicPlayer.lastPlayer.loopCount == 0) {
             try {
-                MusicPlayer.createPlayer(MusicPlayer.lastPlayer.resourceName).play(0);
+                MusicPlayer.loadTrack(MusicPlayer.lastPlayer.midiName).play(0);
             } catch (Exception e) {
             }
         }

@@ -77,13 +77,13 @@ public final class HelpScreen extends GameState {
             case  2: sx=132; sy=84;   w=66;  h=13; break; //string
         }
         g.setClip(x,y,w,h);
-        g.drawImage(GameData.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(Game.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
       
     public final void onKey(int key,int ch)  {
 		if (key==42){
-            SoundManager.setSoundOn(!(SoundManager.isSoundOn()));
+            MusicPlayer.setMuted(!(MusicPlayer.isMuted()));
         }else {
 			// Up/left and down/right scroll the text one line; fire leaves the screen.
 			if (ch==Canvas.UP || ch==Canvas.LEFT){

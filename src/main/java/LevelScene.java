@@ -198,7 +198,7 @@ public final class LevelScene extends GameEngine {
 			GameEngine.repaintCanvas();
 			GameEngine.sleep(100L);
 		}
-		// Confirming always leads to the race screen.
-		return new RaceScreen();
+		// Confirming always leads back to the menu screen.
+		return new MenuScreen();
 	}
 }

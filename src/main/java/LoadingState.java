@@ -28,7 +28,7 @@ public final class LoadingState
 	public final GameState nextState() throws Exception
 	{
 		// Sets the canvas to be cleared to black before each paint.
-		progress = 0;
+		backgroundColor = 0;
 		GameState.syncFrame(100L);
 		// Waits one frame period so that "Loading." is shown before GameData is built.
 		return new GameData();

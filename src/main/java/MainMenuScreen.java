@@ -121,13 +121,13 @@ public final class MainMenuScreen extends GameState {
     }
     // Only the source rectangle lands at (x,y); unlisted ids keep size 0 and draw nothing.
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(GameData.sheet, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.spriteSheet, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 
   public final void onKey(int keyCode, int gameAction) {
     if (keyCode == 42) {
-      SoundManager.setMuted(!SoundManager.isMuted());
+      MusicPlayer.setMuted(!MusicPlayer.isMuted());
       return;
     } else {
       // Game actions 1 and 2 are UP and LEFT, 5 and 6 RIGHT and DOWN, 8 FIRE; up from 0 wraps to
@@ -164,10 +164,10 @@ public final class MainMenuScreen extends GameState {
           // Entry 0 starts a new game in mode 0 at stage 1; entry 2 sets mode 1 and leaves the
           // stage as it was.
           GameData.mode = 0;
-          GameData.stage = 1;
+          GameData.level = 1;
           return new CarSelectScreen();
         case 1: // '\001'
-          return new ContinueScreen();
+          return new LoadMenuScreen();
         case 2: // '\002'
           GameData.mode = 1;
           return new CarSelectScreen();

@@ -27,7 +27,7 @@ public final class MenuScene extends GameState {
      * highlight on the currently selected index.
      */
     public final void paint(Graphics g) {
-        GameData.tileMountainUp.paint(g);
+        GameData.tileMountainUp.drawBackground(g);
         GameData.tileMountainUp.drawFrame(g, 0);
 
         for (int j = 0; j < 5; j++) {
@@ -105,7 +105,7 @@ public final class MenuScene extends GameState {
             // loop repeats.
             state = 0;
             while (state != 1) {
-                GameData.tileMountainUp.animate();
+                GameData.tileMountainUp.advanceScroll();
                 syncFrame(100L);
             }
             switch (selectedIndex) {

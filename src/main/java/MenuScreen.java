@@ -271,8 +271,8 @@ public final class MenuScreen extends GameEngine {
                 GameEngine.repaintCanvas();
                 GameEngine.sleep(100L);
             }
-            // If the selection moved onto item 3 after fire, case 3 goes back to the loop instead
-            // of leaving.
+            // Cases 2 and 3 go back to the loop instead of leaving; this menu has no help screen of
+            // its own.
             switch (this.selected) {
                 case 0: {
                     return new TitleScreen2();
@@ -281,7 +281,7 @@ public final class MenuScreen extends GameEngine {
                     return new ScoreScreen();
                 }
                 case 2: {
-                    return new HelpScreen();
+                    continue;
                 }
                 case 3: {
                     continue;

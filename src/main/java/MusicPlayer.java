@@ -20,6 +20,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     public ByteArrayInputStream midiStream;
 
     public static MusicPlayer current;         // currently playing instance
+    public static MusicPlayer lastPlayer;      // track stopped when the canvas was hidden
     public static boolean muted;
     public static boolean vibrationEnabled = true;
     public static boolean resumeAllowed = false;

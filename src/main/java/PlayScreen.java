@@ -1,6 +1,6 @@
 /*
  * Shows each slot's run time for the finished stage over a scrolling tiled backdrop, then picks
- * the next screen. execute() first saves a better best time and copies GameData.runTimes into
+ * the next screen. execute() first saves a better best time and copies GameData.resultTimes into
  * counts. It then animates until onKey() sets done and branches on mode, the first two slots and
  * the stage. The fields are volatile because onKey() writes done while execute() polls it, and
  * render() reads the rest.
@@ -22,7 +22,7 @@ public final class PlayScreen extends GameState {
 
   /**
    * slotIds needs at least five entries; -1 marks an empty slot, and any other value indexes
-   * counts and GameData.carIcons.
+   * counts and GameData.rivals.
    */
   public PlayScreen(int[] slotIds) {
     super();
@@ -44,13 +44,13 @@ public final class PlayScreen extends GameState {
     for (int slot = 0; slot < 5; slot++) {
       // blink flips every 100 ms frame, so an empty slot's icon flashes while filled slots stay
       // steady; icons step 15 pixels per row, times 16.
-      if (blink && slots[slot] == -1) drawIcon(graphics, GameData.emptyIcon, 18, (slot * 15) + 40);
-      else if (slots[slot] != -1) drawIcon(graphics, GameData.carIcons[slots[slot]], 18, (slot * 15) + 40);
+      if (blink && slots[slot] == -1) drawIcon(graphics, GameData.selectedIndex, 18, (slot * 15) + 40);
+      else if (slots[slot] != -1) drawIcon(graphics, GameData.rivals[slots[slot]], 18, (slot * 15) + 40);
 
-      if (slots[slot] == -1) GameData.drawText(graphics, formatTime(counts[4]), 50, (slot * 16) + 41);
+      if (slots[slot] == -1) Game.drawText(graphics, formatTime(counts[4]), 50, (slot * 16) + 41);
       else {
         if (counts[slots[slot]] > 0) {
-          GameData.drawText(graphics, formatTime(counts[slots[slot]]), 50, (slot * 16) + 41);
+          Game.drawText(graphics, formatTime(counts[slots[slot]]), 50, (slot * 16) + 41);
         }
       }
     }
@@ -85,7 +85,7 @@ public final class PlayScreen extends GameState {
     // Clipping to the target rectangle and offsetting the whole sheet by the source corner draws
     // only that region at (x,y); unknown ids keep size 0 and draw nothing. Anchor 20 is TOP|LEFT.
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(GameData.sheet, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.spriteSheet, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 
@@ -116,14 +116,14 @@ public final class PlayScreen extends GameState {
         break;
     }
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(GameData.iconSheet, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.frameImage, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 
   public final void onKey(int keyCode, int gameAction) {
     // Key code 42 is the star key, which toggles sound; any other key ends the wait.
     if (keyCode == 42) {
-      SoundManager.setMuted(!SoundManager.isMuted());
+      MusicPlayer.setMuted(!MusicPlayer.isMuted());
       return;
     } else {
       done = 1;
@@ -133,25 +133,25 @@ public final class PlayScreen extends GameState {
 
   public final GameState execute() throws Exception {
     // store a new best time for this stage
-    if (GameData.bestTimes[GameData.stage - 1] > GameData.runTimes[4]) {
+    if (GameData.bestTimes[GameData.level - 1] > GameData.resultTimes[4]) {
       // Only a strictly smaller run time replaces the best; the save string then lists all five
       // best times, comma-separated and ended with ';'.
-      GameData.bestTimes[GameData.stage - 1] = GameData.runTimes[4];
-      String text = GameData.saveHeader + "," +
-          GameData.saveKey1 + ",;" +
-          GameData.saveKey2 + "," +
-          GameData.saveKey3 + ",;";
+      GameData.bestTimes[GameData.level - 1] = GameData.resultTimes[4];
+      String text = GameData.slot1Level + "," +
+          GameData.slot1Car + ",;" +
+          GameData.slot2Level + "," +
+          GameData.slot2Car + ",;";
 
       for (int idx = 0; idx < 5; idx++) text += GameData.bestTimes[idx] + ",";
 
       text += ";";
-      GameData.save(text, "rms");
+      GameData.writeRecord(text, "rms");
     }
 
 
     // initialize
     blink = true;
-    for (int idx = 0; idx < 5; idx++) counts[idx] = GameData.runTimes[idx];
+    for (int idx = 0; idx < 5; idx++) counts[idx] = GameData.resultTimes[idx];
 
 
     refresh();
@@ -175,10 +175,10 @@ public final class PlayScreen extends GameState {
     if (GameData.mode == 1) return new RaceScreen();
     else {
       if ((slots[0] != -1) && (slots[1] != -1)) return new GameOverScreen();
-      if (GameData.stage == 5) return new EndScreen();
+      if (GameData.level == 5) return new EndScreen();
 
-      GameData.stage++;
-      return new NextStageScreen();
+      GameData.level++;
+      return new SaveMenuScreen();
     }
   }
 

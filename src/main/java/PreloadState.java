@@ -31,7 +31,7 @@ public final class PreloadState
 	 */
 	public final GameState nextState() throws Exception
 	{
-		progress = 0;
+		backgroundColor = 0;
 		// One dot is added after each of the six steps, so the text grows as loading goes on.
 		message = "Loading.....";
 		GameState.repaintCanvas();
@@ -42,7 +42,7 @@ public final class PreloadState
 			message += ".";
 			GameState.syncFrame(100L);
 		}
-		return new SplashScreen();
+		return new AssetLoadScreen();
 	}
 
 	/**

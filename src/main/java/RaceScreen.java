@@ -3,7 +3,7 @@
  * until onKey() sets done; the highlighted row then picks the next screen or null. Row 3 is a
  * sound toggle that never sets done, so fire on it or the star key flips mute, repaints, and keeps
  * the loop running. render() draws the other rows through drawMenuItem() and builds row 3 from a
- * label plus a state sprite chosen by SoundManager.isMuted().
+ * label plus a state sprite chosen by MusicPlayer.isMuted().
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -15,7 +15,7 @@ public final class RaceScreen extends GameState {
    */
   private int selected;
   private volatile int done, offsetX, offsetY;
-  private SoundManager music;
+  private MusicPlayer music;
 
   public final void render(Graphics graphics) {
     // background draw
@@ -38,11 +38,11 @@ public final class RaceScreen extends GameState {
       // 12, the first of each pair when muted.
       drawSprite(graphics, 6, 18, 90);
       drawSprite(graphics, 23, 32, 92);
-      drawSprite(graphics, (SoundManager.isMuted() ? 9 : 10), 62, 92);
+      drawSprite(graphics, (MusicPlayer.isMuted() ? 9 : 10), 62, 92);
     } else {
       drawSprite(graphics, 5, 18, 90);
       drawSprite(graphics, 3, 32, 92);
-      drawSprite(graphics, (SoundManager.isMuted() ? 11 : 12), 62, 92);
+      drawSprite(graphics, (MusicPlayer.isMuted() ? 11 : 12), 62, 92);
     }
   }
 
@@ -62,7 +62,7 @@ public final class RaceScreen extends GameState {
   public final void onKey(int keyCode, int gameAction) {
     // This repaints so the toggle's state sprite changes at once.
     if (keyCode == 42) { // sound On/Off
-      SoundManager.setMuted(!SoundManager.isMuted());
+      MusicPlayer.setMuted(!MusicPlayer.isMuted());
       refresh();
       return;
     } else {
@@ -92,7 +92,7 @@ public final class RaceScreen extends GameState {
             break;
 
           case 3: // sound On/Off
-            SoundManager.setMuted(!SoundManager.isMuted());
+            MusicPlayer.setMuted(!MusicPlayer.isMuted());
             refresh();
             return;
         }
@@ -242,10 +242,10 @@ public final class RaceScreen extends GameState {
     // together so the source mapping is unchanged.
     if (id == 1 || id == 21) {
       graphics.setClip(x + 9, y, width, height);
-      graphics.drawImage(GameData.sheet, (x - srcX) + 9, y - srcY, 20);
+      graphics.drawImage(Game.spriteSheet, (x - srcX) + 9, y - srcY, 20);
     } else {
       graphics.setClip(x, y, width, height);
-      graphics.drawImage(GameData.sheet, x - srcX, y - srcY, 20);
+      graphics.drawImage(Game.spriteSheet, x - srcX, y - srcY, 20);
     }
     graphics.setClip(0, 0, 128, 128);
   }

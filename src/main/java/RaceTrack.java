@@ -1,4 +1,4 @@
-public final class RaceTrack extends Screen {
+public final class RaceTrack extends GameState {
 
 	// ── Game States ──
 	private static final int STATE_COUNTDOWN = 0;
@@ -88,29 +88,29 @@ public final class RaceTrack extends Screen {
 	public final void drawBackground(javax.microedition.lcdui.Graphics raw) {
 		// Phase 1: tile 0, drawn 3 rows upward
 		int yPos = HORIZON_Y;
-		int rh = Game.Tiles.height(TILE_BACKGROUND);
+		int rh = GameData.backgroundAll.getHeight(TILE_BACKGROUND);
 		for (int s = 0; s < 3; ++s) {
 			yPos -= rh;
 			for (int col = 0; col < TILE_COLUMNS; ++col)
-				Game.Tiles.draw(raw, TILE_BACKGROUND, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+				GameData.backgroundAll.drawFrameAt(raw, TILE_BACKGROUND, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
 		}
 
 		// Phase 2: one row of tile 1
-		yPos -= Game.Tiles.height(TILE_ROAD_LEFT);
+		yPos -= GameData.backgroundAll.getHeight(TILE_ROAD_LEFT);
 		for (int col = 0; col < TILE_COLUMNS; ++col)
-			Game.Tiles.draw(raw, TILE_ROAD_LEFT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+			GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_LEFT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
 
 		// Phase 3: tile 2 up to the top of the screen
-		int hHeight = Game.Tiles.height(TILE_ROAD_RIGHT);
+		int hHeight = GameData.backgroundAll.getHeight(TILE_ROAD_RIGHT);
 		while ((yPos -= hHeight) >= 0) {
 			for (int col = 0; col < TILE_COLUMNS; ++col)
-				Game.Tiles.draw(raw, TILE_ROAD_RIGHT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+				GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_RIGHT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
 		}
 
 		// Phase 4: backdrop resting on the horizon
-		yPos = HORIZON_Y - Game.Backdrop.height(0);
+		yPos = HORIZON_Y - GameData.backdrop.getHeight(0);
 		for (int s = 0; s < 4; ++s)
-			Game.Backdrop.draw(raw, 0, s * BACKDROP_SCROLL_X - scrollDistance % BACKDROP_SCROLL_X, yPos);
+			GameData.backdrop.drawFrameAt(raw, 0, s * BACKDROP_SCROLL_X - scrollDistance % BACKDROP_SCROLL_X, yPos);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public final class RaceTrack extends Screen {
 			}
 
 			// Draw road surface on this scanline
-			Game.Road.draw(raw, tileStyle, -ROAD_EDGE_HALF + yOffset, HORIZON_Y);
+			GameData.roadTile.drawFrameAt(raw, tileStyle, -ROAD_EDGE_HALF + yOffset, HORIZON_Y);
 
 			// ── Roadside markers on flagged segments ──
 			if (state == 2 && (lapCount * PHASE_DIV + progress / PHASE_DIV) + row == 90) {
@@ -183,9 +183,9 @@ public final class RaceTrack extends Screen {
 			// ── Draw NPC cars on this scanline ──
 			int spriteW = (DEPTH_DIV - row) * DRAW_SCALE / DEPTH_DIV;
 			for (int v = 0; v < MAX_PLAYERS; ++v) {
-				if (row == npcScan[v] && Game.finishTimes[v] < 0)
+				if (row == npcScan[v] && GameData.resultTimes[v] < 0)
 					drawCarMarker(raw, yOffset + carAngle[v] * spriteW / DRAW_SCALE,
-					               VISIBLE_ROWS - row, Game.carTypes[v], (scanOff % 2 == 0));
+					               VISIBLE_ROWS - row, GameData.rivals[v], (scanOff % 2 == 0));
 			}
 		}
 
@@ -209,14 +209,14 @@ public final class RaceTrack extends Screen {
 			dx = 4;
 		}
 
-		int half = Game.Icons.width(Game.trackIndex * 4 + 3) / 2;
+		int half = GameData.tileCorner.getWidth(GameData.selectedIndex * 4 + 3) / 2;
 		x += 88;
 		y += HORIZON_Y;
-		Game.Icons.draw(raw, spin ? 20 : 21, x - 36 + dx, y);
-		Game.Icons.draw(raw, spin ? 20 : 21, x + 20 + dx, y);
-		Game.Icons.draw(raw, Game.trackIndex * 4 + 3, x - half, y);
-		Game.Icons.draw(raw, spin ? 24 : 25, x - 36, y + 8);
-		Game.Icons.draw(raw, spin ? 24 : 25, x + 20, y + 8);
+		GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, x - 36 + dx, y);
+		GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, x + 20 + dx, y);
+		GameData.tileCorner.drawFrameAt(raw, GameData.selectedIndex * 4 + 3, x - half, y);
+		GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, x - 36, y + 8);
+		GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, x + 20, y + 8);
 	}
 
 	/**
@@ -237,23 +237,23 @@ public final class RaceTrack extends Screen {
 			size = 0;
 		}
 
-		int single = Game.Icons.width(cenH * 4 + size);
+		int single = GameData.tileCorner.getWidth(cenH * 4 + size);
 		int half = single / 2;
 		cenX = cenX + 88;
 		cenY = cenY + HORIZON_Y;
 		// The two smallest frames are drawn from cenX without centring.
 		if (size < 2) {
-			Game.Icons.draw(raw, cenH * 4 + size, cenX, cenY);
+			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + size, cenX, cenY);
 		} else if (size == 2) {
-			Game.Icons.draw(raw, cenH * 4 + 2, cenX - half, cenY);
-			Game.Icons.draw(raw, spin ? 20 : 21, cenX - 28, cenY);
-			Game.Icons.draw(raw, spin ? 20 : 21, cenX + 12, cenY);
+			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + 2, cenX - half, cenY);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX - 28, cenY);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX + 12, cenY);
 		} else {
-			Game.Icons.draw(raw, spin ? 20 : 21, cenX - 36, cenY);
-			Game.Icons.draw(raw, spin ? 20 : 21, cenX + 20, cenY);
-			Game.Icons.draw(raw, cenH * 4 + 3, cenX - half, cenY);
-			Game.Icons.draw(raw, spin ? 24 : 25, cenX - 36, cenY + 8);
-			Game.Icons.draw(raw, spin ? 24 : 25, cenX + 20, cenY + 8);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX - 36, cenY);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX + 20, cenY);
+			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + 3, cenX - half, cenY);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, cenX - 36, cenY + 8);
+			GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, cenX + 20, cenY + 8);
 		}
 	}
 
@@ -297,15 +297,15 @@ public final class RaceTrack extends Screen {
 		else if (cenY > 46) { cenH = 2; idx = 6; }
 		else { cenH = 3; idx = 7; }
 
-		int digitW = Game.Numbers.width(cenH) / 2;
-		int arrowH = Game.Numbers.height(idx);
-		int arrowW = Game.Numbers.width(idx);
+		int digitW = GameData.tileSlope.getWidth(cenH) / 2;
+		int arrowH = GameData.tileSlope.getHeight(idx);
+		int arrowW = GameData.tileSlope.getWidth(idx);
 		cenX += 88;
 		cenY = 205 - cenY - arrowH;
 
-		Game.Numbers.draw(raw, idx, cenX + digitW + arrowW, cenY);
-		Game.Numbers.draw(raw, idx, cenX - digitW - arrowW, cenY);
-		Game.Numbers.draw(raw, cenH, cenX - digitW, cenY);
+		GameData.tileSlope.drawFrameAt(raw, idx, cenX + digitW + arrowW, cenY);
+		GameData.tileSlope.drawFrameAt(raw, idx, cenX - digitW - arrowW, cenY);
+		GameData.tileSlope.drawFrameAt(raw, cenH, cenX - digitW, cenY);
 	}
 
 	/**
@@ -316,9 +316,9 @@ public final class RaceTrack extends Screen {
 		int i = lapProgress > 48 ? 11 : (lapProgress > 24 ? 10 : (lapProgress > 8 ? 9 : 8));
 		tilt += 88;
 		lapProgress += HORIZON_Y;
-		int j = Game.Numbers.width(i);
-		Game.Numbers.draw(raw, i, tilt - skid - j, lapProgress);
-		Game.Numbers.draw(raw, i, tilt + skid, lapProgress);
+		int j = GameData.tileSlope.getWidth(i);
+		GameData.tileSlope.drawFrameAt(raw, i, tilt - skid - j, lapProgress);
+		GameData.tileSlope.drawFrameAt(raw, i, tilt + skid, lapProgress);
 	}
 
 	/**
@@ -326,17 +326,17 @@ public final class RaceTrack extends Screen {
 	 * time and the player's rank.
 	 */
 	public final void drawHud(javax.microedition.lcdui.Graphics raw) {
-		Game.Icons.draw(raw, 26, 100, 1);
+		GameData.tileCorner.drawFrameAt(raw, 26, 100, 1);
 		// The bar clip width is the share of top speed in 64 pixels. Example: half of top speed
 		// gives 32.
-		raw.setClip(100, 8, speed * 64 / Game.maxSpeed[Game.trackIndex], 176);
-		Game.Icons.draw(raw, 27, 100, 1);
-		Game.font.draw(raw, "t:" + TimeFormat.formatTime(score), 100, 28);
+		raw.setClip(100, 8, speed * 64 / GameData.scores[GameData.selectedIndex], 176);
+		GameData.tileCorner.drawFrameAt(raw, 27, 100, 1);
+		GameData.tileNA.drawText(raw, "t:" + Sprite.formatTime(score), 100, 28);
 
 		for (int i = 0; i < MAX_PLAYERS + 1; i++) {
 			// The player's rank is its index in rankOrder plus one.
 			if (rankOrder[i] == -1) {
-				Game.font.draw(raw, "rank:" + (i + 1), 100, 41);
+				GameData.tileNA.drawText(raw, "rank:" + (i + 1), 100, 41);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public final class RaceTrack extends Screen {
 			offY += 3;
 		}
 
-		switch (Game.score) {
+		switch (GameData.level) {
 			case 1: offX -= 3; break;
 			case 2: offX += 2; offY -= 5; break;
 			case 3: offX -= 3; break;
@@ -374,7 +374,7 @@ public final class RaceTrack extends Screen {
 		// Opponents still racing — green boxes
 		raw.setColor(0x00ff00);
 		for (int i = 0; i < MAX_PLAYERS; i++) {
-			if (Game.finishTimes[i] < 0) {
+			if (GameData.resultTimes[i] < 0) {
 				raw.fillRect(0 + carX[carLaps[i] % carCount] * mscale - offX,
 						7 + carY[carLaps[i] % carCount] * mscale - 1 - offY,
 						mscale * 2, mscale * 2);
@@ -390,7 +390,7 @@ public final class RaceTrack extends Screen {
 		// Lap counter
 		int lap = leadCar / carCount;
 		if (lap > LAPS) lap = LAPS;     // cap at LAPS
-		Game.font.draw(raw, lap + "/" + LAPS, 0, 0);
+		GameData.tileNA.drawText(raw, lap + "/" + LAPS, 0, 0);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public final class RaceTrack extends Screen {
 	 */
 	public final void drawCountdown(javax.microedition.lcdui.Graphics raw) {
 		if (countdown > 0) {
-			Game.Flag.draw(raw, countdown - 1);
+			GameData.tileNB.drawFrame(raw, countdown - 1);
 		}
 	}
 
@@ -436,7 +436,7 @@ public final class RaceTrack extends Screen {
 			raw.drawRect(32, 23, 112, 56);
 			// timeLimitTimer is set only once lap > 1, so lap - 1 is at least 1 here.
 			int lap = leadCar / carCount;
-			Game.font.draw(raw, "time:" + TimeFormat.formatTime(lapTimes[lap - 1]), 40, 40);
+			GameData.tileNA.drawText(raw, "time:" + Sprite.formatTime(lapTimes[lap - 1]), 40, 40);
 		}
 	}
 
@@ -465,7 +465,7 @@ public final class RaceTrack extends Screen {
 		}
 
 		if (lap > LAPS) {
-			Game.finishTimes[MAX_PLAYERS] = score;
+			GameData.resultTimes[MAX_PLAYERS] = score;
 			state = STATE_FINISHED;
 			return;
 		}
@@ -473,8 +473,8 @@ public final class RaceTrack extends Screen {
 		// Gas/brake input
 		switch (speedInput) {
 			case 1:
-				if (speed < Game.maxSpeed[Game.trackIndex]) speed += Game.accel[Game.trackIndex];
-				else speed = Game.maxSpeed[Game.trackIndex];
+				if (speed < GameData.scores[GameData.selectedIndex]) speed += GameData.widths[GameData.selectedIndex];
+				else speed = GameData.scores[GameData.selectedIndex];
 				break;
 			case 2:
 				// Braking removes 10 per frame. Below 11 the car stops at 0, so speed never goes
@@ -487,20 +487,20 @@ public final class RaceTrack extends Screen {
 		// Steering (only while moving)
 		if (speed > 0) {
 			if (steerInput == STEER_FROM_KEY) {
-				tilt = tilt >= -EDGE_THRESH ? tilt - Game.steer[Game.trackIndex] : -EDGE_THRESH;
+				tilt = tilt >= -EDGE_THRESH ? tilt - GameData.heights[GameData.selectedIndex] : -EDGE_THRESH;
 				speed -= 3;
 				scrollDistance++;
 			} else if (steerInput == TURN_KEY) {
-				tilt = tilt <= EDGE_THRESH ? tilt + Game.steer[Game.trackIndex] : EDGE_THRESH;
+				tilt = tilt <= EDGE_THRESH ? tilt + GameData.heights[GameData.selectedIndex] : EDGE_THRESH;
 				scrollDistance--;
 				speed -= 3;
 			}
 
 			// Bends push the car sideways
 			if (carType[leadCar % carCount] == 5) {
-				tilt -= speed / 40 + Game.drag[Game.trackIndex];
+				tilt -= speed / 40 + GameData.counts[GameData.selectedIndex];
 			} else if (carType[leadCar % carCount] == 1) {
-				tilt += speed / 40 + Game.drag[Game.trackIndex];
+				tilt += speed / 40 + GameData.counts[GameData.selectedIndex];
 			}
 
 			tilt = tilt >= -EDGE_THRESH ? (tilt <= EDGE_THRESH ? tilt : EDGE_THRESH) : -EDGE_THRESH;
@@ -509,7 +509,7 @@ public final class RaceTrack extends Screen {
 			if (tilt <= -EDGE_THRESH || EDGE_THRESH <= tilt) {
 				// At the edge, speeds above 80 lose 20 each frame while the sound plays.
 				speed = speed > 80 ? speed - 20 : speed;
-				Sound.playEffect(300);
+				MusicPlayer.vibrate(300);
 			}
 		}
 
@@ -534,16 +534,16 @@ public final class RaceTrack extends Screen {
 	 */
 	public final void updateCars() {
 		for (int v = 0; v < MAX_PLAYERS; ++v) {
-			if (Game.finishTimes[v] <= 0) {
+			if (GameData.resultTimes[v] <= 0) {
 				// Finished check: record the finish time after the last lap
 				if (carLaps[v] / carCount > LAPS) {
-					Game.finishTimes[v] = score;
+					GameData.resultTimes[v] = score;
 				} else {
 					// Track bounds: keep within road
 					if (carAngle[v] <= -EDGE_THRESH) {
-						carAngle[v] += Game.accel[Game.carTypes[v]];
+						carAngle[v] += GameData.widths[GameData.rivals[v]];
 					} else if (carAngle[v] > EDGE_THRESH) {
-						carAngle[v] -= Game.accel[Game.carTypes[v]];
+						carAngle[v] -= GameData.widths[GameData.rivals[v]];
 					}
 				}
 			}
@@ -551,9 +551,9 @@ public final class RaceTrack extends Screen {
 
 		// Acceleration toward top speed
 		for (int v = 0; v < MAX_PLAYERS; ++v) {
-			if (Game.finishTimes[v] < 0) {
-				int speed = Game.maxSpeed[Game.carTypes[v]];
-				int accel = Game.accel[Game.carTypes[v]];
+			if (GameData.resultTimes[v] < 0) {
+				int speed = GameData.scores[GameData.rivals[v]];
+				int accel = GameData.widths[GameData.rivals[v]];
 				carSpeed[v] = carSpeed[v] < speed - accel ? carSpeed[v] + accel : speed;
 
 				// The car just ahead of the player slows, the car just behind speeds up
@@ -587,12 +587,12 @@ public final class RaceTrack extends Screen {
 			for (int v = 0; v < MAX_PLAYERS; ++v) {
 				int laneIdx = carLaps[v] % carCount;
 				if (carType[laneIdx] == 3) {
-					int change = Screen.random(0, 3);
+					int change = randomInt(0, 3);
 					// Any value other than 0 or 2 leaves the lane unchanged.
 					if (change == 0) {
-						if (carAngle[v] > -EDGE_THRESH) carAngle[v] -= Game.accel[Game.carTypes[v]];
+						if (carAngle[v] > -EDGE_THRESH) carAngle[v] -= GameData.widths[GameData.rivals[v]];
 					} else if (change == 2) {
-						if (carAngle[v] < EDGE_THRESH) carAngle[v] += Game.accel[Game.carTypes[v]];
+						if (carAngle[v] < EDGE_THRESH) carAngle[v] += GameData.widths[GameData.rivals[v]];
 					}
 				}
 			}
@@ -608,8 +608,8 @@ public final class RaceTrack extends Screen {
 		int a = orderA == -1 ? MAX_PLAYERS : orderA;
 		int b = orderB == -1 ? MAX_PLAYERS : orderB;
 
-		int ta = Game.finishTimes[a];
-		int tb = Game.finishTimes[b];
+		int ta = GameData.resultTimes[a];
+		int tb = GameData.resultTimes[b];
 
 		// A finished racer beats one still racing; two finished ones compare by time
 		if (ta > 0) {
@@ -650,11 +650,11 @@ public final class RaceTrack extends Screen {
 		// The player has no contact after finishing, below speed 10, or while leadCar is still on
 		// the grid run-up before the start line.
 		if (a == -1) {
-			if (Game.finishTimes[MAX_PLAYERS] > 0) return false;
+			if (GameData.resultTimes[MAX_PLAYERS] > 0) return false;
 			if (speed < 10 || leadCar < carCount) return false;
 		} else {
 			// Skip opponents that finished or are slow, while still before the start
-			if (Game.finishTimes[a] > 0 || carSpeed[a] < 20) {
+			if (GameData.resultTimes[a] > 0 || carSpeed[a] < 20) {
 				if (carLaps[a] < carCount) return false;
 			}
 		}
@@ -747,7 +747,7 @@ public final class RaceTrack extends Screen {
 			for (int j = i + 1; j < MAX_PLAYERS + 1; ++j) {
 				if (resolveContact(rankOrder[i], rankOrder[j])) {
 					if (rankOrder[i] == -1 || rankOrder[j] == -1) {
-						Sound.playEffect(500);
+						MusicPlayer.vibrate(500);
 					}
 				}
 			}
@@ -760,7 +760,7 @@ public final class RaceTrack extends Screen {
 	 * and the segment type of one track segment.
 	 */
 	public final void loadTrack() {
-		int ID = Game.score;
+		int ID = GameData.level;
 		int i = 1;
 		boolean more = true;
 		String data = Game.trackData(ID);
@@ -843,9 +843,9 @@ public final class RaceTrack extends Screen {
 		// Ranking setup
 		for (int i2 = 0; i2 < 4; i2++) {
 			rankOrder[i2] = i2;
-			Game.finishTimes[i2] = -1;
+			GameData.resultTimes[i2] = -1;
 		}
-		Game.finishTimes[MAX_PLAYERS] = -1;
+		GameData.resultTimes[MAX_PLAYERS] = -1;
 		rankOrder[MAX_PLAYERS] = -1;
 
 		// Timing reset
@@ -885,27 +885,27 @@ public final class RaceTrack extends Screen {
 	// =====================================================================
 
 	@Override
-	public final Screen run() throws Exception {
-		// Odd track numbers use backdropOdd.
-		Game.Backdrop = Game.score % 2 == 1 ? Game.backdropOdd : Game.backdropEven;
+	public final GameState nextState() throws Exception {
+		// Odd track numbers use the city backdrop.
+		GameData.backdrop = GameData.level % 2 == 1 ? GameData.cityBackground : GameData.mountainBackground;
 		resetRace();
 
-		Sound.load("play1.mid").play(0);
+		MusicPlayer.loadTrack("play1.mid").play(0);
 		active = true;
 		state = STATE_COUNTDOWN;
 		while (true) {
 			if (state == STATE_GAMEOVER) {
 				break;
 			} else if (state == STATE_FINISHED) {
-				Sound.stop();
-				Screen.flushInput();
-				return new ResultScreen(rankOrder);
+				MusicPlayer.stop();
+				clearKeys();
+				return new PlayScreen(rankOrder);
 			}
 			if (paused) {
-				if (Screen.keyCode == '*') {
-					Sound.setMuted(!Sound.isMuted());
+				if (keyCode == '*') {
+					MusicPlayer.setMuted(!MusicPlayer.isMuted());
 				} else {
-					switch (Screen.action) {
+					switch (gameAction) {
 						case 1: menuChoice = 0; break;
 						case 6: menuChoice = 1; break;
 						case 8:
@@ -914,39 +914,40 @@ public final class RaceTrack extends Screen {
 							break;
 					}
 				}
-				update();
-				Screen.pause(200L);
+				clearKeys();
+				repaintCanvas();
+				syncFrame(200L);
 			} else {
-				switch (Screen.keyCode) {
+				switch (keyCode) {
 					case -2147483647: case -2147483648:
 					// Key codes 49 to 57 are '1' to '9': '1' to '3' accelerate and '7' to '9'
 					// brake.
 					case 50: case 51: case 49:
 						speedInput = 1; break;
-					case '*': Sound.setMuted(!Sound.isMuted()); break;
+					case '*': MusicPlayer.setMuted(!MusicPlayer.isMuted()); break;
 					case 55: case 56: case 57:
 						speedInput = 2; break;
 					default: speedInput = 0; break;
 				}
-				switch (Screen.keyCode) {
+				switch (keyCode) {
 					// '3' and '6' steer right, '1' and '4' steer left, so '1' and '3' accelerate
 					// and steer together.
 					case -2147483648: case 51: case 54: steerInput = TURN_KEY; break;
 					case -2147483647: case 49: case 52: steerInput = STEER_FROM_KEY; break;
 					default: steerInput = 3; break;
 				}
-				switch (Screen.action) {
+				switch (gameAction) {
 					case 1: speedInput = 1; steerInput = 3; break;
 					case 2: speedInput = 1; steerInput = STEER_FROM_KEY; break;
 					case 5: speedInput = 1; steerInput = TURN_KEY; break;
 					case 6: speedInput = 2; steerInput = 3; break;
-					case 8: paused = true; update(); Screen.flushInput(); continue;
+					case 8: paused = true; repaintCanvas(); clearKeys(); continue;
 				}
 				// Action codes are read after the key switches, so they override key input. Action
 				// 8 pauses without running a frame.
-				tick();
+				releaseAll();
 				if (state == STATE_COUNTDOWN) {
-					Screen.pause(1000L);
+					syncFrame(1000L);
 					if (--countdown == 0) {
 						state = STATE_RUNNING;
 					}
@@ -962,12 +963,12 @@ public final class RaceTrack extends Screen {
 					updateCars();
 					updatePhysics();
 					sortRanking();
-					Screen.pause(200L);
+					syncFrame(200L);
 				}
 			}
 		}
-		Sound.stop();
-		Screen.flushInput();
-		return new MenuScreen();
+		MusicPlayer.stop();
+		clearKeys();
+		return new MenuScene();
 	}
 }

@@ -13,7 +13,7 @@ public final class ResultScreen extends GameState {
         drawSprite(g,1,0,0);
 		drawSprite(g,2,55+5,12);
         for (int i = 0;i<5;i++){
-			GameData.drawText(g,"way"+(i+1)+" "+formatTime(GameData.wayTimes[i]),20,35+i*18);
+			Game.drawText(g,"way"+(i+1)+" "+formatTime(GameData.bestTimes[i]),20,35+i*18);
 		}
         
     }
@@ -26,14 +26,14 @@ public final class ResultScreen extends GameState {
             case  2: sx=216; sy=66;    w=48; h=13; break; //string
         }
         g.setClip(x,y,w,h);
-        g.drawImage(GameData.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(Game.spriteSheet,x-sx,y-sy,Graphics.TOP|Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
 
     public final void onKey(int scanCode,int key) {
         // Scan code 42 is the '*' key, which toggles sound; any other key ends the screen.
         if(scanCode==42){
-            SoundManager.setSoundOn(!(SoundManager.isSoundOn()));
+            MusicPlayer.setMuted(!(MusicPlayer.isMuted()));
         }else {
         finished=1;
 		}

@@ -24,7 +24,7 @@ public final class SplashScreen extends GameState
      * built so its memory can be freed.
      */
     public final GameState nextState() throws Exception {
-        super.progress = 16777215;
+        super.backgroundColor = 16777215;
         this.titleImage = Image.createImage("/title.png");
         (GameData.music = MusicPlayer.loadTrack("play2.mid")).play(0);
         GameState.repaintCanvas();

@@ -21,7 +21,7 @@ public final class TitleScreen extends GameEngine {
         titleImage = Image.createImage("/image/title.png");
         GameEngine.repaintCanvas();
 
-        Game.music = MusicPlayer.createPlayer("play2.mid");
+        Game.music = MusicPlayer.loadTrack("play2.mid");
         Game.music.play(0);
 
         done = 0;

@@ -1,9 +1,9 @@
 /*
  * Shows the current stage's name and its path as a dot plot over a scrolling backdrop. loadPath()
- * fills xs, ys and count from GameData.trackPath(), and drawDots() scales and offsets those
+ * fills xs, ys and count from GameData.getLevelData(), and drawDots() scales and offsets those
  * points. onKey() cycles the stage and reloads the path only when mode is not 0; in mode 0 only
- * fire works. execute() loads the path, sets GameData.sceneName, waits for fire and hands over to
- * GameStartScreen.
+ * fire works. execute() loads the path, sets GameData.status, waits for fire and hands over to
+ * RaceTrack.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -44,7 +44,7 @@ public final class TrackScreen extends GameState {
     }
 
     // track name
-    GameData.drawText(graphics, "way" + GameData.stage, 55, 40);
+    Game.drawText(graphics, "way" + GameData.level, 55, 40);
 
     // NEXT / BACK arrows
     if (GameData.mode != 0) {
@@ -114,7 +114,7 @@ public final class TrackScreen extends GameState {
         break;
     }
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(GameData.sheet, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.spriteSheet, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 
@@ -128,7 +128,7 @@ public final class TrackScreen extends GameState {
     if (count < 10) size = 3; // length
 
     // rough left/right path position adjust
-    switch (GameData.stage) {
+    switch (GameData.level) {
       // Example: at stage 3, point (10,5) and size 2 give offX 35, so the dot is drawn at (55,70).
       default:
         break;
@@ -163,21 +163,21 @@ public final class TrackScreen extends GameState {
 
   public final void onKey(int keyCode, int gameAction) {
     if (keyCode == 42) { // sound On/Off
-      SoundManager.setMuted(!SoundManager.isMuted());
+      MusicPlayer.setMuted(!MusicPlayer.isMuted());
       return;
     } else {
       // up button
       if ((gameAction == 1 || gameAction == 2) && GameData.mode != 0) {
         // Stage wraps within 1..5; the path is reloaded before the repaint so drawDots() never
         // shows the previous stage.
-        GameData.stage = (GameData.stage <= 1) ? 5 : GameData.stage - 1;
+        GameData.level = (GameData.level <= 1) ? 5 : GameData.level - 1;
         loadPath();
         refresh();
         return;
       }
       // down button
       if ((gameAction == 6 || gameAction == 5) && GameData.mode != 0) {
-        GameData.stage = (GameData.stage >= 5) ? 1 : GameData.stage + 1;
+        GameData.level = (GameData.level >= 5) ? 1 : GameData.level + 1;
         loadPath();
         refresh();
         return;
@@ -193,22 +193,22 @@ public final class TrackScreen extends GameState {
 
   // Parses the current stage's path points into xs/ys.
   public final void loadPath() {
-    String path = GameData.trackPath(GameData.stage);
+    String path = GameData.getLevelData(GameData.level);
     boolean run = true;
     int idx = 1;
     String grp;
     // Groups are read from index 1 upward until field() yields an empty string; fields 1 and 2 of
     // group idx become xs[idx-1] and ys[idx-1], so two groups leave count at 2.
     while (run) {
-      grp = GameData.field(idx, path, ";");
+      grp = GameData.nthToken(idx, path, ";");
       if (grp.length() <= 0) {
         run = false;
       } else {
         count = idx; // length record
         // A non-numeric field makes parseInt throw NumberFormatException, which propagates out of
         // loadPath() to execute() or onKey().
-        xs[idx - 1] = Integer.parseInt(GameData.field(1, grp, ","));
-        ys[idx - 1] = Integer.parseInt(GameData.field(2, grp, ","));
+        xs[idx - 1] = Integer.parseInt(GameData.nthToken(1, grp, ","));
+        ys[idx - 1] = Integer.parseInt(GameData.nthToken(2, grp, ","));
       }
       idx++;
     }
@@ -221,8 +221,8 @@ public final class TrackScreen extends GameState {
     refresh();
 
     // Set before the wait loop, so the value holds while this screen shows and when
-    // GameStartScreen begins.
-    GameData.sceneName = "menu";
+    // RaceTrack begins.
+    GameData.status = "menu";
 
     // animation loop until confirmed
     done = 0;
@@ -233,6 +233,6 @@ public final class TrackScreen extends GameState {
       refresh();
       sleep(100L);
     }
-    return new GameStartScreen();
+    return new RaceTrack();
   }
 }

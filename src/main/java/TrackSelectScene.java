@@ -31,7 +31,7 @@ public final class TrackSelectScene extends GameState {
      */
     public final void paint(Graphics g) {
         // Layer 0: background
-        GameData.tileMountainUp.paint(g);
+        GameData.tileMountainUp.drawBackground(g);
         // Layer 1: frame 1
         GameData.tileMountainUp.drawFrame(g, 1);
 
@@ -159,7 +159,7 @@ public final class TrackSelectScene extends GameState {
         // skip the screen.
         finished = 0;
         while (finished != 1) {
-            GameData.tileMountainUp.animate();
+            GameData.tileMountainUp.advanceScroll();
             syncFrame(100L);
         }
         return new GameScene();
