@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -15,36 +19,38 @@ final class Play {
         waitFor(SplashScreen.class);
     }
 
+    /** Starts the game and leaves the title screen for the main menu. */
+    static MenuScene startToMenu() throws Exception {
+        start();
+        action(Canvas.FIRE);
+        return waitFor(MenuScene.class);
+    }
+
     /**
      * Waits until the engine runs a state of the given class and has had time to reach its key
      * loop, and returns it.
      */
     static <T> T waitFor(Class<T> type) throws InterruptedException {
-        T state = within(type, 20000);
-        if (state == null) {
-            throw new AssertionError("never reached " + type.getName() + ", still at " + GameState.currentState);
+        long end = System.currentTimeMillis() + 20000;
+        while (!type.isInstance(GameState.currentState)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("never reached " + type.getName() + ", still at " + GameState.currentState);
+            }
+            Thread.sleep(20);
         }
         Thread.sleep(400);
-        return state;
+        return type.cast(GameState.currentState);
     }
 
-    private static <T> T within(Class<T> type, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            GameState state = GameState.currentState;
-            if (type.isInstance(state)) return type.cast(state);
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return null;
+    /** Presses DOWN the given number of times, then FIRE. */
+    static void choose(int downs) throws InterruptedException {
+        for (int i = 0; i < downs; i++) action(Canvas.DOWN);
+        action(Canvas.FIRE);
     }
 
     /** Presses and releases the key the device maps to a game action (Canvas.UP, FIRE, ...). */
     static void action(int gameAction) throws InterruptedException {
         key(GameState.canvas.getKeyCode(gameAction));
-    }
-
-    static GameCanvas canvas() {
-        return (GameCanvas) GameState.canvas;
     }
 
     /** Presses and releases a key code (Canvas.KEY_STAR, KEY_NUM1, ...). */
@@ -53,5 +59,54 @@ final class Play {
         Thread.sleep(50);
         canvas().keyReleased(keyCode);
         Thread.sleep(250);
+    }
+
+    /** Presses the key of a game action and keeps it down. */
+    static void hold(int gameAction) {
+        canvas().keyPressed(GameState.canvas.getKeyCode(gameAction));
+    }
+
+    static void release(int gameAction) {
+        canvas().keyReleased(GameState.canvas.getKeyCode(gameAction));
+    }
+
+    static GameCanvas canvas() {
+        return (GameCanvas) GameState.canvas;
+    }
+
+    /** Draws the current state into a screen-sized image; unlike the canvas, lets errors out. */
+    static void paint() {
+        GameState.currentState.render(Image.createImage(176, 220).getGraphics());
+    }
+
+    /** Waits up to ten seconds for a condition. */
+    static boolean until(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Reads an int field, private ones included, of a state. */
+    static int field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(owner);
+    }
+
+    /** Reads record 1 of the "rms" store. */
+    static String record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("rms", false);
+        try {
+            return new String(store.getRecord(1));
+        } finally {
+            store.closeRecordStore();
+        }
     }
 }

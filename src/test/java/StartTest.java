@@ -1,14 +1,13 @@
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Canvas;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+/** The game starts in its host, shows the title and, after a key, the main menu. */
 public class StartTest {
     @Test
     public void titleThenMainMenuAfterAKey() throws Exception {
-        Play.start();
-        Play.action(Canvas.FIRE);
-        assertTrue(Play.waitFor(MenuScene.class) instanceof MenuScene);
+        Play.startToMenu();
+        Play.paint();
+        assertEquals(1, GameState.getStatus());
     }
 }
