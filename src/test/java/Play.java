@@ -61,6 +61,15 @@ final class Play {
         Thread.sleep(250);
     }
 
+    /** Taps a game action's key several times at once, for screens that act on the key itself. */
+    static void taps(int gameAction, int times) {
+        int keyCode = GameState.canvas.getKeyCode(gameAction);
+        for (int i = 0; i < times; i++) {
+            canvas().keyPressed(keyCode);
+            canvas().keyReleased(keyCode);
+        }
+    }
+
     /** Presses the key of a game action and keeps it down. */
     static void hold(int gameAction) {
         canvas().keyPressed(GameState.canvas.getKeyCode(gameAction));
