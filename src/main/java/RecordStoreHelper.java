@@ -80,13 +80,14 @@ public final class RecordStoreHelper {
                     recordHeader = new byte[22];
                     store.addRecord(recordHeader, 0, 22);
 
-                    // Both times get the same moment on a new store, and the header is filled in
-                    // only after record 1 has been added.
-                    saveTime = startTime = System.currentTimeMillis();
-                    writeHeader();
-
                     recordData = new byte[dtaLength];
                     store.addRecord(recordData, 0, dtaLength);
+
+                    // Both times get the same moment on a new store, and the header is filled in
+                    // only after both records have been added: a host that does not count nested
+                    // opens closes this store when the writer closes its own.
+                    saveTime = startTime = System.currentTimeMillis();
+                    writeHeader();
                 } else {
                     // ---- Existing store ----
                     try {
