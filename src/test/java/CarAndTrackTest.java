@@ -13,10 +13,7 @@ public class CarAndTrackTest {
     @Test
     public void carsCycleRivalsLoseSpeedAndOnlySingleRacesPickTheTrack() throws Exception {
         Play.startToMenu();
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.choose(2);
-        Play.waitFor(CarSelectScreen.class);
+        Play.toCarSelect(2);
         Play.action(Canvas.LEFT);
         assertEquals(4, GameData.selectedIndex);
         Play.action(Canvas.DOWN);
@@ -41,16 +38,9 @@ public class CarAndTrackTest {
         Play.paint();
         Play.action(Canvas.FIRE);
         final RaceTrack race = Play.waitFor(RaceTrack.class);
-        assertTrue(Play.until(() -> race.countdown <= 0));
-        Play.action(Canvas.FIRE);
-        Play.action(Canvas.DOWN);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MenuScene.class);
+        Play.quitRace(() -> race.countdown <= 0);
 
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(CarSelectScreen.class);
+        Play.toCarSelect(0);
         assertEquals(0, GameData.mode);
         assertEquals(1, GameData.level);
         Play.action(Canvas.FIRE);

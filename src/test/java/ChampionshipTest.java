@@ -20,18 +20,11 @@ public class ChampionshipTest {
 
     @Test
     public void b_aBetterTimeIsStoredAndAWinAdvancesToSave() throws Exception {
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(CarSelectScreen.class);
+        Play.toCarSelect(0);
         Play.action(Canvas.RIGHT);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(TrackScreen.class);
-        Play.action(Canvas.FIRE);
-        final RaceTrack race = Play.waitFor(RaceTrack.class);
+        final RaceTrack race = Play.toRace();
         assertTrue(Play.until(() -> race.score > 0));
-        race.leadCar = race.carCount * 4;
-        Play.waitFor(PlayScreen.class);
+        Play.finish(race);
         bestTime = GameData.resultTimes[4];
         assertEquals("1,1,;1,1,;" + bestTime + ",14400,14400,14400,14400,;", Play.record());
         Play.paint();
@@ -62,11 +55,7 @@ public class ChampionshipTest {
         Play.waitFor(GameOverScreen.class);
         assertEquals("game over.mid", MusicPlayer.current.midiName);
         assertEquals(1, MusicPlayer.current.loopCount);
-        Play.paint();
-        Play.key(Canvas.KEY_STAR);
-        Play.waitFor(GameOverScreen.class);
-        Play.action(Canvas.UP);
-        Play.waitFor(RaceScreen.class);
+        Play.anyKeyButStarLeaves(GameOverScreen.class, RaceScreen.class);
         assertEquals("1,1,;2,1,;" + bestTime + "," + race.elapsed + ",14400,14400,14400,;", Play.record());
     }
 }

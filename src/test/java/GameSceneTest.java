@@ -23,16 +23,8 @@ public class GameSceneTest {
     @Test
     public void a_countsDownThenAcceleratesPastTheStartWhileRivalsMove() throws Exception {
         Play.startToMenu();
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(CarSelectScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(TrackScreen.class);
-        Play.action(Canvas.FIRE);
-        RaceTrack first = Play.waitFor(RaceTrack.class);
-        first.leadCar = first.carCount * 4;
-        Play.waitFor(PlayScreen.class);
+        Play.toCarSelect(0);
+        Play.finish(Play.toRace());
 
         final GameScene race = saveAndRaceOn();
         assertEquals(2, GameData.level);
@@ -49,11 +41,11 @@ public class GameSceneTest {
     @Test
     public void b_pauseHoldsTheRaceUntilContinue() throws Exception {
         final GameScene race = (GameScene) GameState.currentState;
-        Play.action(Canvas.FIRE);
+        Play.raceKey(Canvas.FIRE);
         int elapsed = race.elapsed;
         Thread.sleep(600);
         assertEquals(elapsed, race.elapsed);
-        Play.action(Canvas.FIRE);
+        Play.raceKey(Canvas.FIRE);
         assertTrue(Play.until(() -> race.elapsed > elapsed + 8));
         assertEquals(race, GameState.currentState);
     }
@@ -71,10 +63,6 @@ public class GameSceneTest {
     @Test
     public void d_pauseThenMainMenuLeavesForMenuScene() throws Exception {
         final GameScene race = saveAndRaceOn();
-        assertTrue(Play.until(() -> race.countdown <= 0));
-        Play.action(Canvas.FIRE);
-        Play.action(Canvas.DOWN);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MenuScene.class);
+        Play.quitRace(() -> race.countdown <= 0);
     }
 }

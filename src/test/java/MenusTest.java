@@ -18,13 +18,9 @@ public class MenusTest {
         Play.action(Canvas.DOWN);
         Play.choose(1);
         Play.waitFor(RankingState.class);
-        Play.paint();
         Play.key(Canvas.KEY_STAR);
         assertTrue(MusicPlayer.isMuted());
-        Play.key(Canvas.KEY_STAR);
-        Play.waitFor(RankingState.class);
-        Play.action(Canvas.LEFT);
-        Play.waitFor(MenuScene.class);
+        Play.anyKeyButStarLeaves(RankingState.class, MenuScene.class);
         Play.choose(2);
         Play.waitFor(HelpState.class);
     }
@@ -78,21 +74,12 @@ public class MenusTest {
 
     @Test
     public void e_raceScreenEntries() throws Exception {
-        Play.action(Canvas.FIRE);
-        Play.waitFor(TrackScreen.class);
-        Play.action(Canvas.FIRE);
-        RaceTrack race = Play.waitFor(RaceTrack.class);
-        race.leadCar = race.carCount * 4;
-        Play.waitFor(PlayScreen.class);
+        Play.finish(Play.toRace());
         Play.action(Canvas.FIRE);
         Play.waitFor(RaceScreen.class);
         Play.choose(1);
         Play.waitFor(ResultScreen.class);
-        Play.paint();
-        Play.key(Canvas.KEY_STAR);
-        Play.waitFor(ResultScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(RaceScreen.class);
+        Play.anyKeyButStarLeaves(ResultScreen.class, RaceScreen.class);
         Play.choose(2);
         HelpScreen help = Play.waitFor(HelpScreen.class);
         Play.taps(Canvas.DOWN, HelpScreen.HELP_TEXT.length);

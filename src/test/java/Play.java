@@ -13,10 +13,12 @@ import org.microemu.app.Headless;
 final class Play {
     private Play() {}
 
-    /** Starts Joymaster on a memory record store and waits for the title screen. */
+    /** Starts Joymaster on a memory record store and waits for the title and its music. */
     static void start() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Joymaster"});
         waitFor(SplashScreen.class);
+        until(() -> MusicPlayer.current != null);
+        Thread.sleep(400);
     }
 
     /** Starts the game and leaves the title screen for the main menu. */
@@ -40,6 +42,52 @@ final class Play {
         }
         Thread.sleep(400);
         return type.cast(GameState.currentState);
+    }
+
+    /** From the main menu: START, then a main menu entry (0 championship, 2 single race). */
+    static CarSelectScreen toCarSelect(int entry) throws Exception {
+        action(Canvas.FIRE);
+        waitFor(MainMenuScreen.class);
+        choose(entry);
+        return waitFor(CarSelectScreen.class);
+    }
+
+    /** From the car choice: keeps the car and the track and starts the race. */
+    static RaceTrack toRace() throws Exception {
+        action(Canvas.FIRE);
+        waitFor(TrackScreen.class);
+        action(Canvas.FIRE);
+        return waitFor(RaceTrack.class);
+    }
+
+    /** Ends a race by putting the player past the third lap. */
+    static PlayScreen finish(RaceTrack race) throws Exception {
+        race.leadCar = race.carCount * 4;
+        return waitFor(PlayScreen.class);
+    }
+
+    /** Once the race runs, pauses it and picks Main Menu. */
+    static void quitRace(Condition running) throws Exception {
+        until(running);
+        raceKey(Canvas.FIRE);
+        raceKey(Canvas.DOWN);
+        raceKey(Canvas.FIRE);
+        waitFor(MenuScene.class);
+    }
+
+    /** Taps a game action's key in a race and waits until the race loop has taken it. */
+    static void raceKey(int gameAction) throws Exception {
+        action(gameAction);
+        until(() -> GameState.keyCode == 0);
+    }
+
+    /** On a screen left by any key: '*' keeps it, another key opens the next state. */
+    static void anyKeyButStarLeaves(Class<?> screen, Class<?> next) throws Exception {
+        paint();
+        key(Canvas.KEY_STAR);
+        waitFor(screen);
+        action(Canvas.LEFT);
+        waitFor(next);
     }
 
     /** Presses DOWN the given number of times, then FIRE. */

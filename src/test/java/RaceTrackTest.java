@@ -10,22 +10,11 @@ import org.junit.runners.MethodSorters;
 /** The race after TrackScreen, played through the canvas in one emulator run, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTrackTest {
-    /** From the main menu, a single race (main menu entry 2) with the first car and track. */
-    static RaceTrack singleRace() throws Exception {
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.choose(2);
-        Play.waitFor(CarSelectScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(TrackScreen.class);
-        Play.action(Canvas.FIRE);
-        return Play.waitFor(RaceTrack.class);
-    }
-
     @Test
     public void a_countsDownThenAcceleratesPastTheStartWhileRivalsMove() throws Exception {
         Play.startToMenu();
-        final RaceTrack race = singleRace();
+        Play.toCarSelect(2);
+        final RaceTrack race = Play.toRace();
         Play.hold(Canvas.UP);
         assertTrue(race.countdown > 0);
         assertEquals(0, race.speed);
@@ -39,11 +28,11 @@ public class RaceTrackTest {
     @Test
     public void b_pauseHoldsTheRaceUntilContinue() throws Exception {
         final RaceTrack race = (RaceTrack) GameState.currentState;
-        Play.action(Canvas.FIRE);
+        Play.raceKey(Canvas.FIRE);
         int score = race.score;
         Thread.sleep(600);
         assertEquals(score, race.score);
-        Play.action(Canvas.FIRE);
+        Play.raceKey(Canvas.FIRE);
         assertTrue(Play.until(() -> race.score > score + 8));
         assertEquals(race, GameState.currentState);
     }
@@ -51,8 +40,7 @@ public class RaceTrackTest {
     @Test
     public void c_allLapsDoneLeadsToPlayScreen() throws Exception {
         RaceTrack race = (RaceTrack) GameState.currentState;
-        race.leadCar = race.carCount * 4;
-        Play.waitFor(PlayScreen.class);
+        Play.finish(race);
         assertEquals(race.score, GameData.resultTimes[4]);
         assertEquals(-1, race.rankOrder[0]);
         Play.paint();
@@ -62,18 +50,8 @@ public class RaceTrackTest {
     public void d_pauseThenMainMenuLeavesForMenuScene() throws Exception {
         Play.action(Canvas.FIRE);
         Play.waitFor(RaceScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MainMenuScreen.class);
-        Play.choose(2);
-        Play.waitFor(CarSelectScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(TrackScreen.class);
-        Play.action(Canvas.FIRE);
-        final RaceTrack race = Play.waitFor(RaceTrack.class);
-        assertTrue(Play.until(() -> race.countdown <= 0));
-        Play.action(Canvas.FIRE);
-        Play.action(Canvas.DOWN);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(MenuScene.class);
+        Play.toCarSelect(2);
+        final RaceTrack race = Play.toRace();
+        Play.quitRace(() -> race.countdown <= 0);
     }
 }

@@ -59,11 +59,7 @@ public class SavedGameTest {
         Play.waitFor(EndScreen.class);
         assertEquals("pass.mid", MusicPlayer.current.midiName);
         assertEquals(1, MusicPlayer.current.loopCount);
-        Play.paint();
-        Play.key(Canvas.KEY_STAR);
-        Play.waitFor(EndScreen.class);
-        Play.action(Canvas.FIRE);
-        Play.waitFor(RaceScreen.class);
+        Play.anyKeyButStarLeaves(EndScreen.class, RaceScreen.class);
     }
 
     @Test

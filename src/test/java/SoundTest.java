@@ -12,7 +12,6 @@ public class SoundTest {
     @Test
     public void tracksMuteAndInterruptions() throws Exception {
         Play.start();
-        assertTrue(Play.until(() -> MusicPlayer.current != null));
         assertEquals("play2.mid", MusicPlayer.current.midiName);
         assertEquals(0, MusicPlayer.current.loopCount);
 
