@@ -18,6 +18,7 @@ public class MenusTest {
         Play.action(Canvas.DOWN);
         Play.choose(1);
         Play.waitFor(RankingState.class);
+        assertEquals("24:00:0", Sprite.formatTime(GameData.bestTimes[0]));
         Play.key(Canvas.KEY_STAR);
         assertTrue(MusicPlayer.isMuted());
         Play.anyKeyButStarLeaves(RankingState.class, MenuScene.class);
@@ -78,7 +79,8 @@ public class MenusTest {
         Play.action(Canvas.FIRE);
         Play.waitFor(RaceScreen.class);
         Play.choose(1);
-        Play.waitFor(ResultScreen.class);
+        ResultScreen results = Play.waitFor(ResultScreen.class);
+        assertEquals("01:15:4", results.formatTime(754));
         Play.anyKeyButStarLeaves(ResultScreen.class, RaceScreen.class);
         Play.choose(2);
         HelpScreen help = Play.waitFor(HelpScreen.class);

@@ -15,16 +15,25 @@ public class SavedGameTest {
     @Test
     public void a_aLaterStartReadsSlotsAndBestTimes() throws Exception {
         Play.startToMenu();
-        byte[] saved = "5,2,;3,4,;100,200,300,400,500,;".getBytes();
-        RecordStore store = RecordStore.openRecordStore("rms", false);
-        store.setRecord(1, saved, 0, saved.length);
-        store.closeRecordStore();
-        new GameData().nextState();
+        startWith(";;;");
+        assertEquals(1, GameData.slot2Level);
+        assertArrayEquals(new int[] {14400, 14400, 14400, 14400, 14400}, GameData.bestTimes);
+        startWith("5,2,;3,4,;100,200,300,400,500,;");
         assertEquals(5, GameData.slot1Level);
         assertEquals(2, GameData.slot1Car);
         assertEquals(3, GameData.slot2Level);
         assertEquals(4, GameData.slot2Car);
         assertArrayEquals(new int[] {100, 200, 300, 400, 500}, GameData.bestTimes);
+    }
+
+    /** Stores a record as an earlier run left it, then loads it as a start does. */
+    static void startWith(String record) throws Exception {
+        byte[] saved = record.getBytes();
+        RecordStore store = RecordStore.openRecordStore("rms", false);
+        store.setRecord(1, saved, 0, saved.length);
+        store.closeRecordStore();
+        GameData.slot2Level = 0;
+        new GameData().nextState();
     }
 
     @Test
