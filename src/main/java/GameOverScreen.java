@@ -88,7 +88,7 @@ public final class GameOverScreen extends GameState {
     }
 
     endImage = null;
-    // stopAll() also clears current, so the next play() has nothing to stop.
+    // stop() also clears current, so the next play() has nothing to stop.
     MusicPlayer.stop();
     return new RaceScreen();
   }

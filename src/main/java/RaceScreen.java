@@ -255,8 +255,8 @@ public final class RaceScreen extends GameState {
 
     // background sound
     music = GameData.music;
-    // play() stops and deallocates the current track first, so coming back here restarts the music
-    // from the beginning even when it is already current.
+    // play() stops the current track first; a track that is already current keeps its player and
+    // starts again.
     music.play(0);
 
     for (; ;) {

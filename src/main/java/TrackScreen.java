@@ -197,7 +197,7 @@ public final class TrackScreen extends GameState {
     boolean run = true;
     int idx = 1;
     String grp;
-    // Groups are read from index 1 upward until field() yields an empty string; fields 1 and 2 of
+    // Groups are read from index 1 upward until nthToken() yields an empty string; fields 1 and 2 of
     // group idx become xs[idx-1] and ys[idx-1], so two groups leave count at 2.
     while (run) {
       grp = GameData.nthToken(idx, path, ";");
