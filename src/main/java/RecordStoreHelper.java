@@ -68,8 +68,9 @@ public final class RecordStoreHelper {
                 // Corrupt store — delete and retry
                 RecordStore.deleteRecordStore("jms");
                 // On failure the store is deleted and loading starts over; store stays null here,
-                // so the code after this call still runs on a null store.
+                // so this call returns once the reload is done.
                 loadStore(dtaLength, unused, callback);
+                return;
             }
 
             try {
@@ -108,12 +109,16 @@ public final class RecordStoreHelper {
                             in.close();
                         }
                     } catch (Throwable t) {
+                        // A store can only be deleted once closed; null keeps the finally below
+                        // from closing it again.
+                        store.closeRecordStore();
+                        store = null;
                         RecordStore.deleteRecordStore("jms");
                         loadStore(dtaLength, unused, callback);
                     }
                 }
             } finally {
-                store.closeRecordStore();
+                if (store != null) store.closeRecordStore();
             }
         } catch (RecordStoreException rse) {
             // Record store errors end loading quietly, leaving the static fields as they were.

@@ -115,7 +115,8 @@ public final class SoundManager implements Runnable, PlayerListener {
   }
 
   public static final void resume() {
-    if (current != null && current.loops == 0) {
+    // Muting deallocates the player, so a muted or missing player is left stopped.
+    if (current != null && current.player != null && current.loops == 0 && !muted) {
       try {
         current.player.start();
       } catch (MediaException ex) {

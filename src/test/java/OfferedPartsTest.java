@@ -8,11 +8,16 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The "jms" record helper and the serial-number form, called from outside the game's path. */
+/**
+ * The "jms" record helper, SoundManager and the serial-number form, called from outside the game's
+ * path.
+ */
 public class OfferedPartsTest {
     @BeforeClass
     public static void startGame() throws Exception {
@@ -40,9 +45,28 @@ public class OfferedPartsTest {
         assertEquals(0, RecordStoreHelper.sessionCount);
         assertArrayEquals(new byte[30], RecordStoreHelper.recordData);
 
+        RecordStore store = RecordStore.openRecordStore("jms", false);
+        store.setRecord(1, new byte[5], 0, 5);
+        store.closeRecordStore();
+        RecordStoreHelper.saveTime = 0;
+        RecordStoreHelper.loadStore(30, "jms", null);
+        assertEquals(22, RecordStoreHelper.recordHeader.length);
+        assertTrue(RecordStoreHelper.saveTime >= saved);
+
         DataInputStream midi = RecordStoreHelper.openResource("play1.mid");
         assertEquals(0x4d546864, midi.readInt());
         assertEquals(26, RecordStoreHelper.readResource("pass.mid").available());
+    }
+
+    @Test
+    public void soundManagerKeepsMutedMusicStoppedOnResume() throws Exception {
+        SoundManager music = SoundManager.createPlayer("play1.mid");
+        music.play(0);
+        assertEquals(Player.STARTED, music.player.getState());
+        SoundManager.setMuted(true);
+        SoundManager.pause();
+        SoundManager.resume();
+        assertTrue(music.player.getState() != Player.STARTED);
     }
 
     @Test
