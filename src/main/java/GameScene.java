@@ -624,14 +624,14 @@ final public class GameScene extends GameState
             if (inputDirection == 2) {
                 // Left
                 lateralOffset = lateralOffset >= -56 ? lateralOffset - GameData.heights[GameData.selectedIndex] : -56;
-                speed -= 3;  // Brake while turning
+                speed = speed > 3 ? speed - 3 : 0;  // Brake while turning
                 scrollX += 1;
             }
             else if (inputDirection == 4) {
                 // Right
                 lateralOffset = lateralOffset <= 56 ? lateralOffset + GameData.heights[GameData.selectedIndex] : 56;
                 scrollX += -1;
-                speed -= 3;
+                speed = speed > 3 ? speed - 3 : 0;
             }
 
             // Curves push the car sideways
@@ -798,14 +798,14 @@ final public class GameScene extends GameState
     public final boolean resolveCollision(final int car1, final int car2) {
         // As rankCars calls it, car1 is the higher-ranked car. The player takes no part while
         // finished, below speed 10, or before first crossing the lap line (segmentIndex below
-        // trackLength).
+        // trackLength); a rival likewise while finished, below speed 20, or before the line.
         if (car1 == -1) {
             if (GameData.resultTimes[4] > 0)
                 return false;
             if (speed < 10 || segmentIndex < trackLength)
                 return false;
         }
-        else if ((GameData.resultTimes[car1] > 0 || carSpeeds[car1] < 20) && carSegments[car1] < trackLength)
+        else if (GameData.resultTimes[car1] > 0 || carSpeeds[car1] < 20 || carSegments[car1] < trackLength)
             return false;
 
         // Create car data compatible with both player and AI
@@ -1068,8 +1068,8 @@ final public class GameScene extends GameState
         // Paused?
         if (paused) drawPauseMenu(g);
 
-        // The road and HUD narrow the clip, so it is reset to the play area here.
-        g.setClip(0, 7, 176, 205);
+        // The clip is opened to the whole screen so the black strip below the play area is drawn.
+        g.setClip(0, 0, 176, 220);
         g.setColor(0);
         g.fillRect(0, 212, 176, 8);
     }

@@ -488,12 +488,12 @@ public final class RaceTrack extends GameState {
 		if (speed > 0) {
 			if (steerInput == STEER_FROM_KEY) {
 				tilt = tilt >= -EDGE_THRESH ? tilt - GameData.heights[GameData.selectedIndex] : -EDGE_THRESH;
-				speed -= 3;
+				speed = speed > 3 ? speed - 3 : 0;
 				scrollDistance++;
 			} else if (steerInput == TURN_KEY) {
 				tilt = tilt <= EDGE_THRESH ? tilt + GameData.heights[GameData.selectedIndex] : EDGE_THRESH;
 				scrollDistance--;
-				speed -= 3;
+				speed = speed > 3 ? speed - 3 : 0;
 			}
 
 			// Bends push the car sideways
@@ -653,10 +653,9 @@ public final class RaceTrack extends GameState {
 			if (GameData.resultTimes[MAX_PLAYERS] > 0) return false;
 			if (speed < 10 || leadCar < carCount) return false;
 		} else {
-			// Skip opponents that finished or are slow, while still before the start
-			if (GameData.resultTimes[a] > 0 || carSpeed[a] < 20) {
-				if (carLaps[a] < carCount) return false;
-			}
+			// Skip opponents that finished, are slow, or are still before the start
+			if (GameData.resultTimes[a] > 0 || carSpeed[a] < 20) return false;
+			if (carLaps[a] < carCount) return false;
 		}
 
 		// Get positions and lap data for both
@@ -873,9 +872,9 @@ public final class RaceTrack extends GameState {
 			drawPauseMenu(g);
 		}
 
-		// The clip is reset because drawTrack and drawHud leave it narrowed. The black strip then
+		// The clip is opened to the whole screen, below the play area too, so the black strip
 		// covers rows 212 to 219.
-		g.setClip(0, 7, 176, 205);
+		g.setClip(0, 0, 176, 220);
 		g.setColor(0x000000);
 		g.fillRect(0, ROAD_BOTTOM_Y, 176, 8);
 	}
