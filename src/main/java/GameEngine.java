@@ -17,7 +17,7 @@ public class GameEngine implements Runnable, CommandListener {
 
 	public static Font defaultFont = Font.getDefaultFont();
 
-	private static volatile long lastFrameTime;
+	private static volatile long lastFrameTime = System.currentTimeMillis();
 
 	public static Display display;
 	public static MIDlet midlet;
@@ -38,7 +38,7 @@ public class GameEngine implements Runnable, CommandListener {
 			new Random(System.currentTimeMillis());
 
 	// set by commandAction when the modal dialog has been dismissed
-	private static boolean dialogClosed;
+	private static volatile boolean dialogClosed;
 
 	public void onKey(int keyCode, int gameAction) {
 	}
@@ -85,8 +85,8 @@ public class GameEngine implements Runnable, CommandListener {
 			// The shared engine receives the command, and its commandAction sets dialogClosed
 			// whatever the command was.
 			form.setCommandListener(sharedInstance);
-			showScreen(form);
 			dialogClosed = false;
+			showScreen(form);
 			// This blocks the calling thread in 200 ms steps, so it must not run in an event
 			// callback that the command itself has to be delivered through.
 			while (!dialogClosed) {
@@ -257,7 +257,7 @@ public class GameEngine implements Runnable, CommandListener {
 		// 15) yields 5 to 14.
 		int sample = random.nextInt();
 		if (sample < 0) {
-			sample = -sample;
+			sample = -(sample + 1);
 		}
 		return min + sample % (max - min);
 	}

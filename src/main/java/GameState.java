@@ -25,7 +25,7 @@ public class GameState implements Runnable, CommandListener {
     public static int screenWidth,screenHeight;
     public static GameState currentState,rootState;
     public static volatile int status;
-    private static volatile long lastFrameTime;
+    private static volatile long lastFrameTime=System.currentTimeMillis();
     public static Command primaryCommand,secondaryCommand;
     public String primaryLabel,secondaryLabel;
     public int backgroundColor;
@@ -67,7 +67,7 @@ public class GameState implements Runnable, CommandListener {
     }
 
     // Dialog box for errors
-    private static boolean dialogDismissed;
+    private static volatile boolean dialogDismissed;
 
     public final static void showDialog(String title,String message,String buttonCaption,Runnable atExit) {
         // Kept so the earlier screen comes back once the dialog closes.
@@ -82,13 +82,13 @@ public class GameState implements Runnable, CommandListener {
         // With no callback the calling thread polls every 200 ms until the button is pressed; with
         // one, the callback runs and the old screen returns right after it.
         if (atExit==null) {
+            dialogDismissed=false;
             // Wait for the button to be pressed
             messageState.addCommand(new Command(buttonCaption,Command.OK,1));
             // rootState's commandAction sets dialogDismissed; the dialog's command matches neither
             // soft key, so only the flag changes.
             messageState.setCommandListener(rootState);
 
-            dialogDismissed=false;
             while (!dialogDismissed) sleep(200);
         } else atExit.run();
 
@@ -259,7 +259,7 @@ public class GameState implements Runnable, CommandListener {
         // Result lies in [minval, maxval): (5,15) gives rnd%10+5, so 5..14. Equal bounds divide by
         // zero and throw ArithmeticException.
         int rnd=random.nextInt();
-        if (rnd<0) rnd=-rnd;
+        if (rnd<0) rnd=-(rnd+1);
         rnd=(rnd%(maxval-minval))+minval;
         return rnd;
         

@@ -13,8 +13,7 @@ public final class LoadingScreen extends GameState {
         backgroundColor=0;
         LoadingScreen.refresh();
 
-        // On the first call lastFrameTime is still 0, so no pause happens and the watchdog branch
-        // runs once.
+        // The first frame is timed from the engine's start, so the watchdog does not fire on it.
         LoadingScreen.waitFrame(100);
       	// Start data loading screen
       	return new GameData();

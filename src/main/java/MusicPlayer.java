@@ -196,13 +196,13 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     // Runnable
     //==================================================================
 
-    /** Loads the track again, takes its player and wakes waiting threads. */
+    /** Loads the track again, takes its data and wakes waiting threads. */
     public final void run() {
         synchronized (this) {
             try {
-                // A fresh MusicPlayer from loadTrack has no Player yet, so this normally sets
-                // player to null.
-                player = loadTrack(midiName).player;
+                // A fresh MusicPlayer from loadTrack has no Player yet, so only its data is taken
+                // and this instance keeps its own Player.
+                midiStream = loadTrack(midiName).midiStream;
             } catch (Throwable t) {
                 // swallow
             } finally {
