@@ -21,11 +21,11 @@ public final class CarSelectScreen extends GameState {
 		Game.drawText(g,"max s:",10,70);
         // Stats become pip counts: speed 322 gives (322-294)/7 = 4; power uses (p-3)/3 and
         // controls (c-2)/2.
-        drawPips(g,(GameData.scores[GameData.selectedIndex]-294)/7,55+7,65);
+        drawPips(g,(GameData.speeds[GameData.selectedIndex]-294)/7,55+7,65);
         Game.drawText(g,"power:",10,85);
-        drawPips(g,(GameData.widths[GameData.selectedIndex]-3)/3,55+7,80);
+        drawPips(g,(GameData.powers[GameData.selectedIndex]-3)/3,55+7,80);
         Game.drawText(g,"controls:",10,100);
-        drawPips(g,(GameData.heights[GameData.selectedIndex]-2)/2,55+7,95);
+        drawPips(g,(GameData.controls[GameData.selectedIndex]-2)/2,55+7,95);
     }
 
     public final void drawSprite(Graphics g,int s,int x,int y) {
@@ -77,11 +77,11 @@ public final class CarSelectScreen extends GameState {
 
     public final GameState execute() throws Exception {
         // Top speeds are reset on every visit, undoing the random cut from the last race.
-        GameData.scores[0]=315;
-        GameData.scores[1]=322;
-        GameData.scores[2]=308;
-        GameData.scores[3]=322;
-        GameData.scores[4]=301;
+        GameData.speeds[0]=315;
+        GameData.speeds[1]=322;
+        GameData.speeds[2]=308;
+        GameData.speeds[3]=322;
+        GameData.speeds[4]=301;
         CarSelectScreen.refresh();
         scrollX=0;
         scrollY=0;
@@ -107,7 +107,7 @@ public final class CarSelectScreen extends GameState {
        		if (i!=GameData.selectedIndex){
        			// Each rival loses 5 to 14 speed, as randomRange excludes 15; 322 drops to
        			// 308-317.
-       			GameData.scores[i]-=CarSelectScreen.randomRange(5,15);
+       			GameData.speeds[i]-=CarSelectScreen.randomRange(5,15);
        		}
        	}
        	

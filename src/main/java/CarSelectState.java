@@ -32,11 +32,11 @@ public final class CarSelectState
 		GameData.tileNA.drawText(g, "max s:", GameData.tileNA.getX(0), GameData.tileNA.getY(0));
 		// The bar lengths come from the car's stats. For example speed 322 gives (322-294)/7 = 4
 		// blocks, and power 9 gives (9-3)/3 = 2.
-		GameData.tileNA.drawTileRow(g, ((GameData.scores[GameData.selectedIndex] - 294) / 7), GameData.tileNA.getX(3), GameData.tileNA.getY(0) - 4);
+		GameData.tileNA.drawTileRow(g, ((GameData.speeds[GameData.selectedIndex] - 294) / 7), GameData.tileNA.getX(3), GameData.tileNA.getY(0) - 4);
 		GameData.tileNA.drawText(g, "power:", GameData.tileNA.getX(1), GameData.tileNA.getY(1));
-		GameData.tileNA.drawTileRow(g, ((GameData.widths[GameData.selectedIndex] - 3) / 3), GameData.tileNA.getX(3), GameData.tileNA.getY(1) - 4);
+		GameData.tileNA.drawTileRow(g, ((GameData.powers[GameData.selectedIndex] - 3) / 3), GameData.tileNA.getX(3), GameData.tileNA.getY(1) - 4);
 		GameData.tileNA.drawText(g, "controls:", GameData.tileNA.getX(2), GameData.tileNA.getY(2));
-		GameData.tileNA.drawTileRow(g, ((GameData.heights[GameData.selectedIndex] - 2) / 2), GameData.tileNA.getX(3), GameData.tileNA.getY(2) - 4);
+		GameData.tileNA.drawTileRow(g, ((GameData.controls[GameData.selectedIndex] - 2) / 2), GameData.tileNA.getX(3), GameData.tileNA.getY(2) - 4);
 	}
 
 	/**
@@ -85,11 +85,11 @@ public final class CarSelectState
 	{
 		// Top speeds are reset on every visit, because the loop below lowers the rivals' speeds
 		// each time.
-		GameData.scores[0] = 315;
-		GameData.scores[1] = 322;
-		GameData.scores[2] = 308;
-		GameData.scores[3] = 322;
-		GameData.scores[4] = 301;
+		GameData.speeds[0] = 315;
+		GameData.speeds[1] = 322;
+		GameData.speeds[2] = 308;
+		GameData.speeds[3] = 322;
+		GameData.speeds[4] = 301;
 
 		GameData.selectedIndex = 0;
 		GameState.repaintCanvas();
@@ -107,7 +107,7 @@ public final class CarSelectState
 			if (index != GameData.selectedIndex)
 			{
 				GameData.rivals[rivalIndex++] = index;
-				GameData.scores[index] -= GameState.randomInt(5, 15);
+				GameData.speeds[index] -= GameState.randomInt(5, 15);
 			}
 		}
 		return new TrackSelectScene();

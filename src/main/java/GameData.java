@@ -15,10 +15,10 @@ public final class GameData extends GameState
      * exists yet.
      */
     public static int[] bestTimes = new int[5];
-    public static int[] scores = new int[5];
-    public static int[] counts = new int[5];
-    public static int[] widths = new int[5];
-    public static int[] heights = new int[5];
+    public static int[] speeds = new int[5];
+    public static int[] drifts = new int[5];
+    public static int[] powers = new int[5];
+    public static int[] controls = new int[5];
     /**
      * Four rivals, one for each of the five cars other than the one the player picked.
      */
@@ -55,26 +55,26 @@ public final class GameData extends GameState
         loadRecords();
         // These five-entry tables are indexed by car, the same index range as selectedIndex and
         // rivals.
-        widths[0] = 9;
-        widths[1] = 12;
-        widths[2] = 9;
-        widths[3] = 6;
-        widths[4] = 12;
-        counts[0] = 4;
-        counts[1] = 5;
-        counts[2] = 3;
-        counts[3] = 3;
-        counts[4] = 1;
-        scores[0] = 315;
-        scores[1] = 322;
-        scores[2] = 308;
-        scores[3] = 322;
-        scores[4] = 301;
-        heights[0] = 8;
-        heights[1] = 6;
-        heights[2] = 10;
-        heights[3] = 10;
-        heights[4] = 12;
+        powers[0] = 9;
+        powers[1] = 12;
+        powers[2] = 9;
+        powers[3] = 6;
+        powers[4] = 12;
+        drifts[0] = 4;
+        drifts[1] = 5;
+        drifts[2] = 3;
+        drifts[3] = 3;
+        drifts[4] = 1;
+        speeds[0] = 315;
+        speeds[1] = 322;
+        speeds[2] = 308;
+        speeds[3] = 322;
+        speeds[4] = 301;
+        controls[0] = 8;
+        controls[1] = 6;
+        controls[2] = 10;
+        controls[3] = 10;
+        controls[4] = 12;
         level = 1;
         return new PreloadState();
     }

@@ -107,7 +107,7 @@ final public class GameScene extends GameState
      */
     public int    segmentPart;
     /**
-     * Player speed in distance units per step, capped by the GameData.scores entry of the selected
+     * Player speed in distance units per step, capped by the GameData.speeds entry of the selected
      * car.
      */
     public int speed;
@@ -464,7 +464,7 @@ final public class GameScene extends GameState
         // Draws gauge frame 26, then clips frame 27 to speed * 64 / top speed pixels, so a full
         // bar means top speed. For example, speed 150 with a top speed of 300 shows 32 pixels.
         GameData.tileCorner.drawFrameAt(g, 26, 100, 1);
-        g.setClip(100, 8, speed * 64 / GameData.scores[GameData.selectedIndex], 176);
+        g.setClip(100, 8, speed * 64 / GameData.speeds[GameData.selectedIndex], 176);
         GameData.tileCorner.drawFrameAt(g, 27, 100, 1);
         GameData.tileNA.drawText(g, "t:" + Sprite.formatTime(elapsed), 100, 28);
         // The rank shown (1 to 5) is the index of -1, the player, in rankOrder, plus one.
@@ -607,10 +607,10 @@ final public class GameScene extends GameState
 	// Control of speed
         switch (throttle) {
         case 1:
-            // Accelerating adds the selected car's GameData.widths entry until speed reaches its
-            // GameData.scores entry. The check comes before the add, so speed can pass the cap for
+            // Accelerating adds the selected car's GameData.powers entry until speed reaches its
+            // GameData.speeds entry. The check comes before the add, so speed can pass the cap for
             // one step. With cap 100 and step 15, speed 90 becomes 105, then 100 on the next step.
-            speed = speed >= GameData.scores[GameData.selectedIndex] ? GameData.scores[GameData.selectedIndex] : speed + GameData.widths[GameData.selectedIndex];
+            speed = speed >= GameData.speeds[GameData.selectedIndex] ? GameData.speeds[GameData.selectedIndex] : speed + GameData.powers[GameData.selectedIndex];
             break;
         case 2:
             // Braking removes 10 per step, floored at 0.
@@ -623,22 +623,22 @@ final public class GameScene extends GameState
             // Steering, movements to left and right
             if (inputDirection == 2) {
                 // Left
-                lateralOffset = lateralOffset >= -56 ? lateralOffset - GameData.heights[GameData.selectedIndex] : -56;
+                lateralOffset = lateralOffset >= -56 ? lateralOffset - GameData.controls[GameData.selectedIndex] : -56;
                 speed = speed > 3 ? speed - 3 : 0;  // Brake while turning
                 scrollX += 1;
             }
             else if (inputDirection == 4) {
                 // Right
-                lateralOffset = lateralOffset <= 56 ? lateralOffset + GameData.heights[GameData.selectedIndex] : 56;
+                lateralOffset = lateralOffset <= 56 ? lateralOffset + GameData.controls[GameData.selectedIndex] : 56;
                 scrollX += -1;
                 speed = speed > 3 ? speed - 3 : 0;
             }
 
             // Curves push the car sideways
             if (trackTypes[segmentIndex % trackLength] == 5)
-                lateralOffset -= speed / 40 + GameData.counts[GameData.selectedIndex];
+                lateralOffset -= speed / 40 + GameData.drifts[GameData.selectedIndex];
             else if (trackTypes[segmentIndex % trackLength] == 1)
-                lateralOffset += speed / 40 + GameData.counts[GameData.selectedIndex];
+                lateralOffset += speed / 40 + GameData.drifts[GameData.selectedIndex];
             // Clamps after both steering and the bend push, since either can carry the offset past
             // ±56.
             if (lateralOffset < -56)
@@ -689,22 +689,22 @@ final public class GameScene extends GameState
             else if (carSegments[car] / trackLength > 3)
                 GameData.resultTimes[car] = elapsed;
             else if (carOffsets[car] <= -56) // Wall collision
-                carOffsets[car] += GameData.widths[GameData.rivals[car]];
+                carOffsets[car] += GameData.powers[GameData.rivals[car]];
             else if (carOffsets[car] > 56)
-                carOffsets[car] -= GameData.widths[GameData.rivals[car]];
+                carOffsets[car] -= GameData.powers[GameData.rivals[car]];
 
         // Speed and distances
         for (int car = 0; car < 4; car++)
             if (GameData.resultTimes[car] < 0) // Racing
             {
                 // The loop above records a rival's finish time once its segment counter passes 4 *
-                // trackLength. Otherwise it pushes the rival back from a wall by its widths entry.
+                // trackLength. Otherwise it pushes the rival back from a wall by its powers entry.
                 // That loop skips rivals with a positive result time.
-                int topSpeed = GameData.scores[GameData.rivals[car]];
-                // Top speed and acceleration come from the rival's GameData.scores and
-                // GameData.widths entries. The widths entry is also the wall bounce and swerve
+                int topSpeed = GameData.speeds[GameData.rivals[car]];
+                // Top speed and acceleration come from the rival's GameData.speeds and
+                // GameData.powers entries. The widths entry is also the wall bounce and swerve
                 // step.
-                int accel = GameData.widths[GameData.rivals[car]];
+                int accel = GameData.powers[GameData.rivals[car]];
 
                 // Logic of AI car speed
                 carSpeeds[car] = carSpeeds[car] < topSpeed - accel ? carSpeeds[car] + accel : topSpeed;
@@ -752,11 +752,11 @@ final public class GameScene extends GameState
                     switch (randomInt(0, 3)) {
                     case 0:
                         if (carOffsets[car] > -56)
-                            carOffsets[car] -= GameData.widths[GameData.rivals[car]];
+                            carOffsets[car] -= GameData.powers[GameData.rivals[car]];
                         break;
                     case 2:
                         if (carOffsets[car] < 56)
-                            carOffsets[car] += GameData.widths[GameData.rivals[car]];
+                            carOffsets[car] += GameData.powers[GameData.rivals[car]];
                         break;
                     }
                 }

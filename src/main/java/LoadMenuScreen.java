@@ -78,7 +78,7 @@ public final class LoadMenuScreen extends GameState
 
     /**
      * Fills rivals with the four car indices other than the player's, in ascending order. It also
-     * lowers each rival's score by a random 5 to 15, and that cut adds up each time this runs.
+     * lowers each rival's top speed by a random 5 to 15, and that cut adds up each time this runs.
      */
     public final void pickRivals() {
         for (int i = 0, n = 0; i < 5; ++i) {
@@ -89,9 +89,7 @@ public final class LoadMenuScreen extends GameState
         }
         for (int j = 0; j < 5; ++j) {
             if (j != GameData.selectedIndex) {
-                final int[] scores = GameData.scores;
-                final int n2 = j;
-                scores[n2] -= GameState.randomInt(5, 15);
+                GameData.speeds[j] -= GameState.randomInt(5, 15);
             }
         }
     }

@@ -329,7 +329,7 @@ public final class RaceTrack extends GameState {
 		GameData.tileCorner.drawFrameAt(raw, 26, 100, 1);
 		// The bar clip width is the share of top speed in 64 pixels. Example: half of top speed
 		// gives 32.
-		raw.setClip(100, 8, speed * 64 / GameData.scores[GameData.selectedIndex], 176);
+		raw.setClip(100, 8, speed * 64 / GameData.speeds[GameData.selectedIndex], 176);
 		GameData.tileCorner.drawFrameAt(raw, 27, 100, 1);
 		GameData.tileNA.drawText(raw, "t:" + Sprite.formatTime(score), 100, 28);
 
@@ -473,8 +473,8 @@ public final class RaceTrack extends GameState {
 		// Gas/brake input
 		switch (speedInput) {
 			case 1:
-				if (speed < GameData.scores[GameData.selectedIndex]) speed += GameData.widths[GameData.selectedIndex];
-				else speed = GameData.scores[GameData.selectedIndex];
+				if (speed < GameData.speeds[GameData.selectedIndex]) speed += GameData.powers[GameData.selectedIndex];
+				else speed = GameData.speeds[GameData.selectedIndex];
 				break;
 			case 2:
 				// Braking removes 10 per frame. Below 11 the car stops at 0, so speed never goes
@@ -487,20 +487,20 @@ public final class RaceTrack extends GameState {
 		// Steering (only while moving)
 		if (speed > 0) {
 			if (steerInput == STEER_FROM_KEY) {
-				tilt = tilt >= -EDGE_THRESH ? tilt - GameData.heights[GameData.selectedIndex] : -EDGE_THRESH;
+				tilt = tilt >= -EDGE_THRESH ? tilt - GameData.controls[GameData.selectedIndex] : -EDGE_THRESH;
 				speed = speed > 3 ? speed - 3 : 0;
 				scrollDistance++;
 			} else if (steerInput == TURN_KEY) {
-				tilt = tilt <= EDGE_THRESH ? tilt + GameData.heights[GameData.selectedIndex] : EDGE_THRESH;
+				tilt = tilt <= EDGE_THRESH ? tilt + GameData.controls[GameData.selectedIndex] : EDGE_THRESH;
 				scrollDistance--;
 				speed = speed > 3 ? speed - 3 : 0;
 			}
 
 			// Bends push the car sideways
 			if (carType[leadCar % carCount] == 5) {
-				tilt -= speed / 40 + GameData.counts[GameData.selectedIndex];
+				tilt -= speed / 40 + GameData.drifts[GameData.selectedIndex];
 			} else if (carType[leadCar % carCount] == 1) {
-				tilt += speed / 40 + GameData.counts[GameData.selectedIndex];
+				tilt += speed / 40 + GameData.drifts[GameData.selectedIndex];
 			}
 
 			tilt = tilt >= -EDGE_THRESH ? (tilt <= EDGE_THRESH ? tilt : EDGE_THRESH) : -EDGE_THRESH;
@@ -541,9 +541,9 @@ public final class RaceTrack extends GameState {
 				} else {
 					// Track bounds: keep within road
 					if (carAngle[v] <= -EDGE_THRESH) {
-						carAngle[v] += GameData.widths[GameData.rivals[v]];
+						carAngle[v] += GameData.powers[GameData.rivals[v]];
 					} else if (carAngle[v] > EDGE_THRESH) {
-						carAngle[v] -= GameData.widths[GameData.rivals[v]];
+						carAngle[v] -= GameData.powers[GameData.rivals[v]];
 					}
 				}
 			}
@@ -552,8 +552,8 @@ public final class RaceTrack extends GameState {
 		// Acceleration toward top speed
 		for (int v = 0; v < MAX_PLAYERS; ++v) {
 			if (GameData.resultTimes[v] < 0) {
-				int speed = GameData.scores[GameData.rivals[v]];
-				int accel = GameData.widths[GameData.rivals[v]];
+				int speed = GameData.speeds[GameData.rivals[v]];
+				int accel = GameData.powers[GameData.rivals[v]];
 				carSpeed[v] = carSpeed[v] < speed - accel ? carSpeed[v] + accel : speed;
 
 				// The car just ahead of the player slows, the car just behind speeds up
@@ -590,9 +590,9 @@ public final class RaceTrack extends GameState {
 					int change = randomInt(0, 3);
 					// Any value other than 0 or 2 leaves the lane unchanged.
 					if (change == 0) {
-						if (carAngle[v] > -EDGE_THRESH) carAngle[v] -= GameData.widths[GameData.rivals[v]];
+						if (carAngle[v] > -EDGE_THRESH) carAngle[v] -= GameData.powers[GameData.rivals[v]];
 					} else if (change == 2) {
-						if (carAngle[v] < EDGE_THRESH) carAngle[v] += GameData.widths[GameData.rivals[v]];
+						if (carAngle[v] < EDGE_THRESH) carAngle[v] += GameData.powers[GameData.rivals[v]];
 					}
 				}
 			}

@@ -23,9 +23,9 @@ public class CarAndTrackTest {
         Play.action(Canvas.FIRE);
         Play.waitFor(TrackScreen.class);
         assertArrayEquals(new int[] {0, 2, 3, 4}, GameData.rivals);
-        assertEquals(TOP_SPEEDS[1], GameData.scores[1]);
+        assertEquals(TOP_SPEEDS[1], GameData.speeds[1]);
         for (int rival : GameData.rivals) {
-            int cut = TOP_SPEEDS[rival] - GameData.scores[rival];
+            int cut = TOP_SPEEDS[rival] - GameData.speeds[rival];
             assertTrue(cut >= 5 && cut <= 14);
         }
 

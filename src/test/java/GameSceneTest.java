@@ -32,7 +32,7 @@ public class GameSceneTest {
         assertTrue(race.countdown > 0);
         assertEquals(0, race.speed);
         assertTrue(Play.until(() -> race.segmentIndex >= race.trackLength));
-        assertTrue(race.speed > 0 && race.speed <= GameData.scores[GameData.selectedIndex]);
+        assertTrue(race.speed > 0 && race.speed <= GameData.speeds[GameData.selectedIndex]);
         assertTrue(race.carSegments[0] >= race.trackLength && race.carSegments[3] >= race.trackLength);
         Play.paint();
         Play.release(Canvas.UP);

@@ -19,7 +19,7 @@ public class RaceTrackTest {
         assertTrue(race.countdown > 0);
         assertEquals(0, race.speed);
         assertTrue(Play.until(() -> race.leadCar >= race.carCount));
-        assertTrue(race.speed > 0 && race.speed <= GameData.scores[GameData.selectedIndex]);
+        assertTrue(race.speed > 0 && race.speed <= GameData.speeds[GameData.selectedIndex]);
         assertTrue(race.carLaps[0] >= race.carCount && race.carLaps[3] >= race.carCount);
         Play.paint();
         Play.release(Canvas.UP);

@@ -49,9 +49,9 @@ public class SavedGameTest {
         assertEquals(5, GameData.level);
         assertEquals(2, GameData.selectedIndex);
         assertArrayEquals(new int[] {0, 1, 3, 4}, GameData.rivals);
-        assertEquals(CarAndTrackTest.TOP_SPEEDS[2], GameData.scores[2]);
+        assertEquals(CarAndTrackTest.TOP_SPEEDS[2], GameData.speeds[2]);
         for (int rival : GameData.rivals) {
-            int cut = CarAndTrackTest.TOP_SPEEDS[rival] - GameData.scores[rival];
+            int cut = CarAndTrackTest.TOP_SPEEDS[rival] - GameData.speeds[rival];
             assertTrue(cut >= 5 && cut <= 14);
         }
     }
