@@ -34,19 +34,19 @@ public final class AssetLoadScreen extends GameState {
         	    case 1:
             	for (int k=0;k<5;k++){
             		// Car images come from folders 0 to 4, so carImages needs at least five slots.
-            		Game.frames[k]=Image.createImage("/image/car/"+k+"/car.png");
+            		Game.carImages[k]=Image.createImage("/image/car/"+k+"/car.png");
             	}
-        	     Game.buttonImage= Image.createImage("/image/car/car.png"); break;
+        	     Game.carImage= Image.createImage("/image/car/car.png"); break;
         	    case 2: 
-        	     Game.logoImage= Image.createImage("/image/bkgall.png"); 
-        	     Game.frameImage= Image.createImage("/image/endcar.png");break;
+        	     Game.backgroundImage= Image.createImage("/image/bkgall.png"); 
+        	     Game.endCarImage= Image.createImage("/image/endcar.png");break;
         	    case 3: 
-        	     Game.iconImage = Image.createImage("/image/num1.png"); 
+        	     Game.numberImage = Image.createImage("/image/num1.png"); 
         	     Game.fontImage= Image.createImage("/image/num.png");break;
-        	    case 4: Game.arrowImage= Image.createImage("/image/start.png"); break;
+        	    case 4: Game.startImage= Image.createImage("/image/start.png"); break;
         	    case 5:
-        	     Game.wheelImage= Image.createImage("/image/road.png"); 
-        	     Game.roadImage= Image.createImage("/image/tree.png");  break;
+        	     Game.roadImage= Image.createImage("/image/road.png"); 
+        	     Game.treeImage= Image.createImage("/image/tree.png");  break;
         	 }
     	} catch (Exception e) {
             // A failed load ends only the current step: images loaded earlier in that step are

@@ -50,7 +50,7 @@ public final class CarSelectScreen extends GameState {
     public final void drawPips(Graphics g,int v,int x,int y){
        for (int i=0;i<v;i++){
        		g.setClip(x+i*12,y,12,12);
-        	// Each pip is a 12x12 cell at (48,32) inside pipImage, repeated v times; v of 0 or
+        	// Each pip is a 12x12 cell at (48,32) inside fontImage, repeated v times; v of 0 or
         	// less draws none.
         	g.drawImage(Game.fontImage,x-48+i*12,y-32,Graphics.TOP|Graphics.LEFT);
     	}

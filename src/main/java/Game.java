@@ -7,69 +7,69 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Game extends GameEngine {
 
-    public static String saveData;
-    public static Image logoImage;
+    public static String status;
+    public static Image backgroundImage;
     public static Image spriteSheet;
-    public static Image wheelImage;
     public static Image roadImage;
-    public static Image arrowImage;
+    public static Image treeImage;
+    public static Image startImage;
     public static Image fontImage;
-    public static Image iconImage;
-    public static Image frameImage;
-    public static Image[] frames = new Image[5];
-    public static Image buttonImage;
+    public static Image numberImage;
+    public static Image endCarImage;
+    public static Image[] carImages = new Image[5];
+    public static Image carImage;
     public static SpriteSheet ticker;
-    public static int secondsLeft;
+    public static int selectedCar;
     public static int currentTrack;
-    public static int[] bestTimes = new int[5];
-    public static int[] bestLaps = new int[5];
-    public static int[] startX = new int[5];
-    public static int[] startY = new int[5];
-    public static int[] trackLengths = new int[4];
-    public static int lapCount;
+    public static int[] speeds = new int[5];
+    public static int[] drifts = new int[5];
+    public static int[] powers = new int[5];
+    public static int[] controls = new int[5];
+    public static int[] rivals = new int[4];
+    public static int mode;
     public static int[] recordScores = new int[5];
-    public static int savedTrack;
-    public static int savedTime;
-    public static int savedLaps;
-    public static int savedScore;
+    public static int slot1Level;
+    public static int slot2Level;
+    public static int slot1Car;
+    public static int slot2Car;
     /**
-     * Record times are in tenths of a second, as ScoreScreen.formatTime reads them. The default
+     * Best times are in tenths of a second, as ScoreScreen.formatTime reads them. The default
      * 14400 shows as "24:00:0".
      */
-    public static int[] recordTimes = new int[5];
+    public static int[] bestTimes = new int[5];
     public static MusicPlayer music;
 
     @Override
     public final GameEngine execute() throws Exception {
         MusicPlayer.setResumeAllowed(true);
 
-        saveData = "";
-        // This fills the saved slots and recordTimes before any screen reads them.
+        status = "";
+        // This fills the saved slots and bestTimes before any screen reads them.
         loadRecord();
 
-        startX[0] = 9;
-        startX[1] = 12;
-        startX[2] = 9;
-        startX[3] = 6;
-        startX[4] = 12;
+        powers[0] = 9;
+        powers[1] = 12;
+        powers[2] = 9;
+        powers[3] = 6;
+        powers[4] = 12;
 
-        bestLaps[0] = 4;
-        bestLaps[1] = 5;
-        bestLaps[2] = 3;
-        bestLaps[3] = 3;
-        bestLaps[4] = 1;
+        drifts[0] = 4;
+        drifts[1] = 5;
+        drifts[2] = 3;
+        drifts[3] = 3;
+        drifts[4] = 1;
 
-        bestTimes[0] = 315;
-        bestTimes[1] = 322;
-        bestTimes[2] = 308;
-        bestTimes[3] = 322;
-        bestTimes[4] = 301;
+        speeds[0] = 315;
+        speeds[1] = 322;
+        speeds[2] = 308;
+        speeds[3] = 322;
+        speeds[4] = 301;
 
-        startY[0] = 8;
-        startY[1] = 6;
-        startY[2] = 10;
-        startY[3] = 10;
-        startY[4] = 12;
+        controls[0] = 8;
+        controls[1] = 6;
+        controls[2] = 10;
+        controls[3] = 10;
+        controls[4] = 12;
 
         currentTrack = 1;
 
@@ -102,7 +102,7 @@ public final class Game extends GameEngine {
     }
 
     /**
-     * Reads "rms" record 1, laid out as "track,laps,;time,score,;t1,t2,t3,t4,t5,;". Groups and
+     * Reads "rms" record 1, laid out as "level,car,;level,car,;t1,t2,t3,t4,t5,;". Groups and
      * fields are split with splitField, so the trailing delimiters are optional.
      */
     private static void loadRecord() {
@@ -118,14 +118,14 @@ public final class Game extends GameEngine {
                     String defaults = "1,1,;1,1,;14400,14400,14400,14400,14400,;";
                     byte[] bytes = defaults.getBytes();
                     store.addRecord(bytes, 0, bytes.length);
-                    savedTrack = 1;
-                    savedLaps = 1;
-                    // Unlike the empty-group fallback below, the first launch also sets savedTime
-                    // and savedScore to 1 here.
-                    savedTime = 1;
-                    savedScore = 1;
+                    slot1Level = 1;
+                    slot1Car = 1;
+                    // Unlike the empty-group fallback below, the first launch also sets slot2Level
+                    // and slot2Car to 1 here.
+                    slot2Level = 1;
+                    slot2Car = 1;
                     for (int i = 0; i < 5; ++i) {
-                        recordTimes[i] = 14400;
+                        bestTimes[i] = 14400;
                     }
                 } else {
                     // A record longer than 200 bytes makes getRecord throw, which lands in the
@@ -136,30 +136,30 @@ public final class Game extends GameEngine {
                     // Each empty group falls back to its defaults on its own.
                     String saved = splitField(1, whole, ";");
                     if (saved.length() > 0) {
-                        savedTrack = Integer.parseInt(splitField(1, saved, ","));
-                        savedLaps = Integer.parseInt(splitField(2, saved, ","));
+                        slot1Level = Integer.parseInt(splitField(1, saved, ","));
+                        slot1Car = Integer.parseInt(splitField(2, saved, ","));
                     } else {
-                        savedTrack = 1;
-                        savedLaps = 1;
+                        slot1Level = 1;
+                        slot1Car = 1;
                     }
 
                     saved = splitField(2, whole, ";");
                     if (saved.length() > 0) {
-                        savedTime = Integer.parseInt(splitField(1, saved, ","));
-                        savedScore = Integer.parseInt(splitField(2, saved, ","));
+                        slot2Level = Integer.parseInt(splitField(1, saved, ","));
+                        slot2Car = Integer.parseInt(splitField(2, saved, ","));
                     } else {
-                        savedTime = 1;
-                        savedScore = 1;
+                        slot2Level = 1;
+                        slot2Car = 1;
                     }
 
                     saved = splitField(3, whole, ";");
                     if (saved.length() > 0) {
                         for (int i = 0; i < 5; ++i) {
-                            recordTimes[i] = Integer.parseInt(splitField(i + 1, saved, ","));
+                            bestTimes[i] = Integer.parseInt(splitField(i + 1, saved, ","));
                         }
                     } else {
                         for (int i = 0; i < 5; ++i) {
-                            recordTimes[i] = 14400;
+                            bestTimes[i] = 14400;
                         }
                     }
                 }

@@ -63,26 +63,26 @@ public final class ImageLoadScreen extends GameEngine {
                     // "/image/car/4/car.png".
                     for (int j = 0; j < 5; j++) {
                         String ext = (new StringBuffer("/image/car/")).append(j).append("/car.png").toString();
-                        Game.frames[j] = Image.createImage(ext);
+                        Game.carImages[j] = Image.createImage(ext);
                     }
 
-                    Game.buttonImage = Image.createImage("/image/car/car.png");
+                    Game.carImage = Image.createImage("/image/car/car.png");
                     break;
 
                 case 2:
-                    Game.logoImage = Image.createImage("/image/bkgall.png");
-                    Game.frameImage = Image.createImage("/image/endcar.png");
+                    Game.backgroundImage = Image.createImage("/image/bkgall.png");
+                    Game.endCarImage = Image.createImage("/image/endcar.png");
                     break;
 
                 case 3:
-                    Game.iconImage = Image.createImage("/image/num1.png");
+                    Game.numberImage = Image.createImage("/image/num1.png");
                     Game.fontImage = Image.createImage("/image/num.png");
                     break;
 
                 case 4:
                 {
                     String ext2 = (new StringBuffer("/image")).append(LoadingScreen.localeDirs[LoadingScreen.localeIndex]).append("/start.png").toString();
-                    Game.arrowImage = Image.createImage(ext2);
+                    Game.startImage = Image.createImage(ext2);
                     // Each row is {width, height, srcX, srcY} as read by SpriteSheet.load. There
                     // are no offsets, so they stay 0.
                     short metadata[][] = {
@@ -101,8 +101,8 @@ public final class ImageLoadScreen extends GameEngine {
                 }
 
                 case 5:
-                    Game.wheelImage = Image.createImage("/image/road.png");
-                    Game.roadImage = Image.createImage("/image/tree.png");
+                    Game.roadImage = Image.createImage("/image/road.png");
+                    Game.treeImage = Image.createImage("/image/tree.png");
                     break;
             }
             return;

@@ -33,8 +33,8 @@ public final class LevelScene extends GameEngine {
 
 		drawSprite(g, 1, 0, 0);
 
-		// A lapCount of 0 hides the arrows, and onKey then ignores the track-switch keys as well.
-		if (Game.lapCount == 0) {
+		// A mode of 0 hides the arrows, and onKey then ignores the track-switch keys as well.
+		if (Game.mode == 0) {
 			drawSprite(g, 4, 60, 12);
 		} else {
 			if (LoadingScreen.localeIndex == 1) {
@@ -58,7 +58,7 @@ public final class LevelScene extends GameEngine {
 					83, 43, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (Game.lapCount != 0) {
+		if (Game.mode != 0) {
 			drawSprite(g, 5, 18, 35);
 			drawSprite(g, 6, 100, 35);
 		}
@@ -145,14 +145,14 @@ public final class LevelScene extends GameEngine {
 		if (keyCode == Canvas.KEY_STAR) {
 			MusicPlayer.setMuted(!MusicPlayer.isMuted());
 		} else if ((gameAction == Canvas.UP || gameAction == Canvas.LEFT)
-				&& Game.lapCount != 0) {
+				&& Game.mode != 0) {
 			// previous track, wrapping 1..5
 			Game.currentTrack = Game.currentTrack <= 1 ? 5 : Game.currentTrack - 1;
 			// Reloading keeps the drawn outline in step with the newly chosen track.
 			loadWay();
 			GameEngine.repaintCanvas();
 		} else if ((gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT)
-				&& Game.lapCount != 0) {
+				&& Game.mode != 0) {
 			// next track, wrapping 1..5
 			Game.currentTrack = Game.currentTrack >= 5 ? 1 : Game.currentTrack + 1;
 			loadWay();
@@ -190,7 +190,7 @@ public final class LevelScene extends GameEngine {
 		GameEngine.repaintCanvas();
 		// SetupScene compares this field to the literal "menu" by reference, so it has to be
 		// assigned that literal.
-		Game.saveData = "menu";
+		Game.status = "menu";
 		exitFlag = 0;
 		while (exitFlag != 1) {
 			offsetX = offsetX < 24 ? offsetX + 1 : 0;

@@ -237,18 +237,18 @@ public final class ModeSelectScreen extends GameEngine {
             switch (selected) {
                 case 0:
                     // The Game fields must be set before prepareRound, which reads
-                    // Game.secondsLeft.
-                    Game.currentTrack = Game.savedTrack;
-                    Game.lapCount = 0;
-                    Game.secondsLeft = Game.savedLaps;
+                    // Game.selectedCar.
+                    Game.currentTrack = Game.slot1Level;
+                    Game.mode = 0;
+                    Game.selectedCar = Game.slot1Car;
                     prepareRound();
                     GameEngine.sleep(4000L);
                     return new LevelScene();
 
                 case 1:
-                    Game.currentTrack = Game.savedTime;
-                    Game.lapCount = 0;
-                    Game.secondsLeft = Game.savedScore;
+                    Game.currentTrack = Game.slot2Level;
+                    Game.mode = 0;
+                    Game.selectedCar = Game.slot2Car;
                     prepareRound();
                     GameEngine.sleep(4000L);
                     return new LevelScene();
@@ -263,22 +263,22 @@ public final class ModeSelectScreen extends GameEngine {
     }
 
     /**
-     * Fills trackLengths[0..3] in ascending order with the indices 0..4 other than
-     * Game.secondsLeft. For example, 2 gives 0,1,3,4. If secondsLeft is outside 0..4, all five are
-     * written. It then lowers bestTimes for every other index by randomInRange(5, 15).
+     * Fills rivals[0..3] in ascending order with the indices 0..4 other than
+     * Game.selectedCar. For example, 2 gives 0,1,3,4. If selectedCar is outside 0..4, all five are
+     * written. It then lowers speeds for every other index by randomInRange(5, 15).
      */
     public final void prepareRound() {
         int i = 0;
         for (int k = 0; k < 5; k++) {
-            if (k != Game.secondsLeft) {
-                Game.trackLengths[i] = k;
+            if (k != Game.selectedCar) {
+                Game.rivals[i] = k;
                 i++;
             }
         }
 
         for (int j = 0; j < 5; j++) {
-            if (j != Game.secondsLeft) {
-                Game.bestTimes[j] -= GameEngine.randomInRange(5, 15);
+            if (j != Game.selectedCar) {
+                Game.speeds[j] -= GameEngine.randomInRange(5, 15);
             }
         }
 

@@ -116,7 +116,7 @@ public final class PlayScreen extends GameState {
         break;
     }
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(Game.frameImage, x - srcX, y - srcY, 20);
+    graphics.drawImage(Game.endCarImage, x - srcX, y - srcY, 20);
     graphics.setClip(0, 0, 128, 128);
   }
 

@@ -33,7 +33,7 @@ public final class ScoreScreen extends GameEngine {
             } else {
                 graphics.drawString(Labels.modeNames[LoadingScreen.localeIndex], 8, 34 + i * 19, 20);
             }
-            graphics.drawString((i + 1) + ":  " + formatTime(Game.recordTimes[i]), 53, 31 + i * 19 + 3, 20);
+            graphics.drawString((i + 1) + ":  " + formatTime(Game.bestTimes[i]), 53, 31 + i * 19 + 3, 20);
         }
     }
 

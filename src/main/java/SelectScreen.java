@@ -189,28 +189,27 @@ public final class SelectScreen extends GameEngine {
             }
             switch (selected) {
                 case 0:
-                    // Item 0 keeps currentTrack and secondsLeft in the first group. Item 1 keeps
+                    // Item 0 keeps currentTrack and selectedCar in the first group. Item 1 keeps
                     // them in the second group.
-                    Game.savedTrack = Game.currentTrack;
-                    Game.savedLaps = Game.secondsLeft;
-                    // This builds the same layout loadRecord parses. Example: track 2, laps 3,
+                    Game.slot1Level = Game.currentTrack;
+                    Game.slot1Car = Game.selectedCar;
+                    // This builds the same layout loadRecord parses. Example: track 2, car 3,
                     // defaults elsewhere gives "2,3,;1,1,;14400,14400,14400,14400,14400,;", which
                     // is 41 bytes, well under the 200-byte read buffer.
-                    String payload = "" + Game.savedTrack + "," + Game.savedLaps + ",;" + Game.savedTime + "," + Game.savedScore + ",;";
+                    String payload = "" + Game.slot1Level + "," + Game.slot1Car + ",;" + Game.slot2Level + "," + Game.slot2Car + ",;";
                     for (int i = 0; i < 5; ++i) {
-                        payload = payload + Game.recordTimes[i] + ",";
+                        payload = payload + Game.bestTimes[i] + ",";
                     }
-                    String v;
-                    Game.saveRecord(v = payload + ";", "rms");
+                    Game.saveRecord(payload + ";", "rms");
                     return new LevelScene();
                 case 1:
-                    Game.savedTime = Game.currentTrack;
-                    Game.savedScore = Game.secondsLeft;
-                    payload = "" + Game.savedTrack + "," + Game.savedLaps + ",;" + Game.savedTime + "," + Game.savedScore + ",;";
+                    Game.slot2Level = Game.currentTrack;
+                    Game.slot2Car = Game.selectedCar;
+                    payload = "" + Game.slot1Level + "," + Game.slot1Car + ",;" + Game.slot2Level + "," + Game.slot2Car + ",;";
                     for (int i = 0; i < 5; ++i) {
-                        payload = payload + Game.recordTimes[i] + ",";
+                        payload = payload + Game.bestTimes[i] + ",";
                     }
-                    Game.saveRecord(v = payload + ";", "rms");
+                    Game.saveRecord(payload + ";", "rms");
                     return new LevelScene();
                 case 2:
                     return new MenuScreen();

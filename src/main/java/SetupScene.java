@@ -20,7 +20,7 @@ public final class SetupScene extends GameEngine {
 		drawSprite(g, 10, 0, 0); // title banner
 
 		// highlighted entry, selection arrows and header captions
-		drawSprite(g, Game.secondsLeft, 40, 35);
+		drawSprite(g, Game.selectedCar, 40, 35);
 		drawSprite(g, 5, 18, 40);
 		drawSprite(g, 6, 100, 40);
 		drawSprite(g, 7, 60, 12);
@@ -33,11 +33,11 @@ public final class SetupScene extends GameEngine {
 			Game.drawText(g, "controls:", 10, 110);
 			// Bars are computed as (value - 294) / 7. For example, 315 gives 3 and 301 gives 1,
 			// while values of 300 or less draw none.
-			drawPowerBar(g, (Game.bestTimes[Game.secondsLeft] - 294) / 7, 62, 67);
+			drawPowerBar(g, (Game.speeds[Game.selectedCar] - 294) / 7, 62, 67);
 			// The bar count here is (value - 3) / 3, so a value of 12 gives 3 bars.
-			drawPowerBar(g, (Game.startX[Game.secondsLeft] - 3) / 3, 62, 86);
+			drawPowerBar(g, (Game.powers[Game.selectedCar] - 3) / 3, 62, 86);
 			// The bar count here is (value - 2) / 2, so a value of 8 gives 3 bars.
-			drawPowerBar(g, (Game.startY[Game.secondsLeft] - 2) / 2, 62, 105);
+			drawPowerBar(g, (Game.controls[Game.selectedCar] - 2) / 2, 62, 105);
 		} else {
 			g.drawString(Labels.levelNames[LoadingScreen.localeIndex][0],
 					29, 59, Graphics.TOP | Graphics.LEFT);
@@ -45,9 +45,9 @@ public final class SetupScene extends GameEngine {
 					29, 81, Graphics.TOP | Graphics.LEFT);
 			g.drawString(Labels.levelNames[LoadingScreen.localeIndex][2],
 					29, 103, Graphics.TOP | Graphics.LEFT);
-			drawPowerBar(g, (Game.bestTimes[Game.secondsLeft] - 294) / 7, 29, 71);
-			drawPowerBar(g, (Game.startX[Game.secondsLeft] - 3) / 3, 29, 93);
-			drawPowerBar(g, (Game.startY[Game.secondsLeft] - 2) / 2, 29, 115);
+			drawPowerBar(g, (Game.speeds[Game.selectedCar] - 294) / 7, 29, 71);
+			drawPowerBar(g, (Game.powers[Game.selectedCar] - 3) / 3, 29, 93);
+			drawPowerBar(g, (Game.controls[Game.selectedCar] - 2) / 2, 29, 115);
 		}
 	}
 
@@ -90,13 +90,13 @@ public final class SetupScene extends GameEngine {
 	public final void onKey(int keyCode, int gameAction) {
 		if (keyCode == Canvas.KEY_STAR) {
 			MusicPlayer.setMuted(!MusicPlayer.isMuted());
-		} else if (Game.saveData == "menu") {
+		} else if (Game.status == "menu") {
 			if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
 				// The selection wraps within 0..4 in both directions.
-				Game.secondsLeft = Game.secondsLeft <= 0 ? 4 : Game.secondsLeft - 1;
+				Game.selectedCar = Game.selectedCar <= 0 ? 4 : Game.selectedCar - 1;
 				GameEngine.repaintCanvas();
 			} else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
-				Game.secondsLeft = Game.secondsLeft >= 4 ? 0 : Game.secondsLeft + 1;
+				Game.selectedCar = Game.selectedCar >= 4 ? 0 : Game.selectedCar + 1;
 				GameEngine.repaintCanvas();
 			} else if (gameAction == Canvas.FIRE) {
 				done = 1;
@@ -107,18 +107,18 @@ public final class SetupScene extends GameEngine {
 	/** Shows the selection menu, then hands off to the track selection. */
 	public final GameEngine execute() throws Exception {
 		// Values are reset on every visit, so the random reductions below never pile up.
-		Game.bestTimes[0] = 315;
-		Game.bestTimes[1] = 322;
-		Game.bestTimes[2] = 308;
-		Game.bestTimes[3] = 322;
-		Game.bestTimes[4] = 301;
+		Game.speeds[0] = 315;
+		Game.speeds[1] = 322;
+		Game.speeds[2] = 308;
+		Game.speeds[3] = 322;
+		Game.speeds[4] = 301;
 
 		GameEngine.repaintCanvas();
 
 		offsetX = 0;
 		offsetY = 0;
-		Game.saveData = "menu";
-		Game.secondsLeft = 0;
+		Game.status = "menu";
+		Game.selectedCar = 0;
 		done = 0;
 
 		while (done != 1) {
@@ -131,15 +131,15 @@ public final class SetupScene extends GameEngine {
 		// list the entries that were not selected and lower their values by a random amount
 		int trackPtr = 0;
 		for (int i = 0; i < 5; i++) {
-			if (i != Game.secondsLeft) {
-				Game.trackLengths[trackPtr] = i;
+			if (i != Game.selectedCar) {
+				Game.rivals[trackPtr] = i;
 				trackPtr++;
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			if (i != Game.secondsLeft) {
+			if (i != Game.selectedCar) {
 				// Every unselected entry loses between 5 and 14.
-				Game.bestTimes[i] -= GameEngine.randomInRange(5, 15);
+				Game.speeds[i] -= GameEngine.randomInRange(5, 15);
 			}
 		}
 

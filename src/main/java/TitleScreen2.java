@@ -200,11 +200,11 @@ public final class TitleScreen2 extends GameEngine {
                 GameEngine.repaintCanvas();
                 GameEngine.sleep(100L);
             }
-            // Entry 0 starts at track 1 with lapCount 0. Entry 2 sets lapCount 1, which makes
+            // Entry 0 starts at track 1 with mode 0. Entry 2 sets mode 1, which makes
             // ResultScreen return to the menu.
             switch (selected) {
                 case 0:
-                    Game.lapCount = 0;
+                    Game.mode = 0;
                     Game.currentTrack = 1;
                     return new SetupScene();
 
@@ -212,7 +212,7 @@ public final class TitleScreen2 extends GameEngine {
                     return new ModeSelectScreen();
 
                 case 2:
-                    Game.lapCount = 1;
+                    Game.mode = 1;
                     return new SetupScene();
 
                 case 3:
