@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -31,7 +30,7 @@ public class GameEngine implements Runnable, CommandListener {
 	public static Command cancelCommand;
 
 	public GameEngine nextScene;
-	public int index;
+	public int backgroundColor;
 
 	// shared PRNG
 	private static Random random =
@@ -43,7 +42,7 @@ public class GameEngine implements Runnable, CommandListener {
 	public void onKey(int keyCode, int gameAction) {
 	}
 
-	public void onPointer(int x, int y) {
+	public void onKeyRelease(int keyCode, int gameAction) {
 	}
 
 	public void paint(Graphics g) {
@@ -105,8 +104,7 @@ public class GameEngine implements Runnable, CommandListener {
 		display = Display.getDisplay(app);
 		midlet = app;
 		canvas = new GameView();
-		Canvas c = canvas;
-		c.getWidth();
+		canvas.getWidth();
 		currentScene = sharedInstance = new GameEngine();
 	}
 
@@ -236,7 +234,7 @@ public class GameEngine implements Runnable, CommandListener {
 			// with game action 0.
 			onKey(Integer.MIN_VALUE, 0);
 		} else if (command == cancelCommand) {
-			onKey(-2147483647, 0);
+			onKey(Integer.MIN_VALUE + 1, 0);
 		}
 		// Any command closes a waiting dialog, including the plain OK command that showDialog
 		// creates.

@@ -241,7 +241,7 @@ public class GameState implements Runnable, CommandListener {
         // Soft keys arrive as onKey with scan code Integer.MIN_VALUE for primary and MIN_VALUE+1
         // for secondary.
         if (cmd==primaryCommand) onKey(Integer.MIN_VALUE,0);
-        else if (cmd==secondaryCommand) onKey(-2147483647,0);
+        else if (cmd==secondaryCommand) onKey(Integer.MIN_VALUE+1,0);
         // Set on any command, so it also releases a waiting dialog.
         dialogDismissed=true;
     }

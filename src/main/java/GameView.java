@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -10,17 +8,17 @@ public final class GameView extends GameCanvas {
 
     public final void paint(Graphics g) {
         try {
-            // Any index other than -1 is used as an RGB colour and fills the canvas with a 2 px
+            // Any backgroundColor other than -1 is used as an RGB colour and fills the canvas with a 2 px
             // margin beyond each edge.
-            if (((GameEngine) GameEngine.currentScene).index != -1) {
-                g.setClip(-2, -2, ((Displayable) GameEngine.canvas).getWidth() + 4, ((Displayable) GameEngine.canvas).getHeight() + 4);
-                g.setColor(((GameEngine) GameEngine.currentScene).index);
-                g.fillRect(-2, -2, ((Displayable) GameEngine.canvas).getWidth() + 4, ((Displayable) GameEngine.canvas).getHeight() + 4);
+            if (GameEngine.currentScene.backgroundColor != -1) {
+                g.setClip(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
+                g.setColor(GameEngine.currentScene.backgroundColor);
+                g.fillRect(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
             }
             g.setFont(GameEngine.defaultFont);
             // The next scene is painted first so the current scene draws over it.
-            if (((GameEngine) GameEngine.currentScene).nextScene != null) {
-                ((GameEngine) GameEngine.currentScene).nextScene.paint(g);
+            if (GameEngine.currentScene.nextScene != null) {
+                GameEngine.currentScene.nextScene.paint(g);
             }
             GameEngine.currentScene.paint(g);
         } catch (Exception e) {
@@ -67,8 +65,7 @@ public final class GameView extends GameCanvas {
     public final void keyReleased(int keyCode) {
         int action = getGameAction(keyCode);
         releasedKeys |= 1 << action;
-        // Key releases go to the scene's onPointer.
-        GameEngine.currentScene.onPointer(keyCode, action);
+        GameEngine.currentScene.onKeyRelease(keyCode, action);
     }
 
     public final void hideNotify() {
@@ -95,6 +92,6 @@ public final class GameView extends GameCanvas {
 
     public GameView() {
         super(false);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 }

@@ -18,7 +18,7 @@ public final class ImageLoadScreen extends GameEngine {
      */
     public final GameEngine execute()
             throws Exception {
-        super.index = 0;
+        super.backgroundColor = 0;
         if (LoadingScreen.localeIndex == 0) {
             loadingText = "Загрузка.....";
         } else if (LoadingScreen.localeIndex == 1) {

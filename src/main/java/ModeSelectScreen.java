@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -193,7 +192,7 @@ public final class ModeSelectScreen extends GameEngine {
                 } else {
                     selected--;
                 }
-                ((Canvas) GameEngine.canvas).repaint();
+                GameEngine.canvas.repaint();
                 break;
 
             case 5:
@@ -203,7 +202,7 @@ public final class ModeSelectScreen extends GameEngine {
                 } else {
                     selected++;
                 }
-                ((Canvas) GameEngine.canvas).repaint();
+                GameEngine.canvas.repaint();
                 break;
 
             case 8:

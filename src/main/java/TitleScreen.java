@@ -16,7 +16,7 @@ public final class TitleScreen extends GameEngine {
 
     public final GameEngine execute() throws Exception {
         // 16777215 is 0xFFFFFF.
-        super.index = 16777215;
+        super.backgroundColor = 16777215;
 
         titleImage = Image.createImage("/image/title.png");
         GameEngine.repaintCanvas();
