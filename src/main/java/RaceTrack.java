@@ -14,14 +14,14 @@ public final class RaceTrack extends GameState {
 	// ── Tunable Constants ──
 	private static final int VISIBLE_ROWS      = 77;          // road depth visible on screen
 	private static final int ROAD_EDGE_HALF    = 84;          // x offset of the road sprite
-	private static final int STEER_FROM_KEY    = 2;           // steer input: left
-	private static final int TURN_KEY          = 4;           // steer input: right
+	private static final int STEER_LEFT        = 2;           // steer input: left
+	private static final int STEER_RIGHT       = 4;           // steer input: right
 	private static final int COUNTDOWN_END     = -11;
 	private static final int BACKGROUND_SCROLL = 48;          // wrap length of the background offset
 	private static final int TILE_COLUMNS      = 6;
 	private static final int HORIZON_Y         = 128;
 	private static final int ROAD_BOTTOM_Y     = 212;
-	private static final int TILE_HEIGHT       = 48;
+	private static final int TILE_WIDTH        = 48;
 	private static final int BACKDROP_SCROLL_X = 80;
 	private static final int LAPS              = 3;
 
@@ -46,8 +46,8 @@ public final class RaceTrack extends GameState {
 	public boolean active;
 
 	public int countdown;
-	public int score;
-	public int timeLimitTimer;
+	public int elapsed;
+	public int lapFlashTimer;
 
 	/** Time of each completed lap. */
 	public int[] lapTimes = new int[5];
@@ -56,25 +56,25 @@ public final class RaceTrack extends GameState {
 	public int[] rankOrder = new int[5];
 
 	/** Minimap position of each track segment. */
-	public int[] carX = new int[300];
-	public int[] carY = new int[300];
+	public int[] trackX = new int[300];
+	public int[] trackY = new int[300];
 	/** Type of each track segment; 1 and 5 are bends. */
-	public int[] carType = new int[300];
+	public int[] trackTypes = new int[300];
 	/** Per-segment flag; 2 draws roadside markers. */
-	public int[] carState = new int[300];
-	public int carCount;
-	public int[] heightTable = new int[89]; // curve offset per scanline row on bends
-	public int tilt;
-	public int progress;
+	public int[] segmentStates = new int[300];
+	public int trackLength;
+	public int[] curveTable = new int[89]; // curve offset per scanline row on bends
+	public int lateralOffset;
+	public int segmentDistance;
 	public int steerInput;
-	public int leadCar;
-	public int lapCount;
+	public int segmentIndex;
+	public int segmentPart;
 	public int speed;
 	// ── NPC Arrays ──
-	public int[] carAngle = new int[4]; // lateral position on track
-	public int[] carPosition = new int[4]; // progress within the current block
-	public int[] carLaps = new int[4]; // track segment reached by each car
-	public int[] carLapProgress = new int[4]; // block index within the current segment
+	public int[] carOffsets = new int[4]; // lateral position on track
+	public int[] carDistances = new int[4]; // distance within the current block
+	public int[] carSegments = new int[4]; // track segment reached by each car
+	public int[] carParts = new int[4]; // block index within the current segment
 	public int[] carSpeed = new int[4]; // opponent speeds
 
 	// ── Background Scroll Offsets ──
@@ -92,19 +92,19 @@ public final class RaceTrack extends GameState {
 		for (int s = 0; s < 3; ++s) {
 			yPos -= rh;
 			for (int col = 0; col < TILE_COLUMNS; ++col)
-				GameData.backgroundAll.drawFrameAt(raw, TILE_BACKGROUND, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+				GameData.backgroundAll.drawFrameAt(raw, TILE_BACKGROUND, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
 		}
 
 		// Phase 2: one row of tile 1
 		yPos -= GameData.backgroundAll.getHeight(TILE_ROAD_LEFT);
 		for (int col = 0; col < TILE_COLUMNS; ++col)
-			GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_LEFT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+			GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_LEFT, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
 
 		// Phase 3: tile 2 up to the top of the screen
 		int hHeight = GameData.backgroundAll.getHeight(TILE_ROAD_RIGHT);
 		while ((yPos -= hHeight) >= 0) {
 			for (int col = 0; col < TILE_COLUMNS; ++col)
-				GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_RIGHT, col * TILE_HEIGHT - (scrollDistance - scrollOffset) % TILE_HEIGHT, yPos);
+				GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_RIGHT, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
 		}
 
 		// Phase 4: backdrop resting on the horizon
@@ -118,28 +118,28 @@ public final class RaceTrack extends GameState {
 	 * opponent cars, then the finish marker and the player's car.
 	 */
 	public final void drawTrack(javax.microedition.lcdui.Graphics raw) {
-		int tileStart = leadCar % carCount;
-		int tileType  = carType[tileStart];
-		int scanOff   = progress / PHASE_DIV;
-		int state     = carState[tileStart];
-		// Maps tilt, held within ±56, to a road shift of ±30 pixels against the car. Example: tilt
-		// 28 gives -15.
-		int accum     = -(tilt * 30) / 56;
+		int tileStart = segmentIndex % trackLength;
+		int tileType  = trackTypes[tileStart];
+		int scanOff   = segmentDistance / PHASE_DIV;
+		int state     = segmentStates[tileStart];
+		// Maps lateralOffset, held within ±56, to a road shift of ±30 pixels against the car.
+		// Example: lateralOffset 28 gives -15.
+		int accum     = -(lateralOffset * 30) / 56;
 		int[] npcScan = new int[4];
 
 		// Scanline row of each opponent relative to the player's segment
 		for (int v = 0; v < 4; ++v) {
-			if (carLaps[v] % carCount == tileStart) {
+			if (carSegments[v] % trackLength == tileStart) {
 				// Rows ahead of the player in fine units / 20. The +400 places a car level with
 				// the player at row 20. Example: opponent in block 3 at 200, player in block 2 at
 				// 100: (1200+200-800-100+400)/20 = 45.
-				npcScan[v] = (carLapProgress[v] * LAP_UNITS + carPosition[v] - lapCount * LAP_UNITS - progress + LAP_UNITS) / PHASE_DIV;
-			} else if (carLaps[v] % carCount == tileStart + 1 || (carLaps[v] % carCount == 0 && tileStart == carCount - 1)) {
+				npcScan[v] = (carParts[v] * LAP_UNITS + carDistances[v] - segmentPart * LAP_UNITS - segmentDistance + LAP_UNITS) / PHASE_DIV;
+			} else if (carSegments[v] % trackLength == tileStart + 1 || (carSegments[v] % trackLength == 0 && tileStart == trackLength - 1)) {
 				// A car on the next segment is one segment length (1960) further ahead. The second
 				// test catches the wrap from the last segment to segment 0.
-				npcScan[v] = (carLapProgress[v] * LAP_UNITS + carPosition[v] - lapCount * LAP_UNITS - progress + LAP_WRAP_THRESH + LAP_UNITS) / PHASE_DIV;
-			} else if (carLaps[v] % carCount == tileStart - 1 || (carLaps[v] % carCount == carCount - 1 && tileStart == 0)) {
-				npcScan[v] = (carLapProgress[v] * LAP_UNITS + carPosition[v] - lapCount * LAP_UNITS - progress - LAP_WRAP_THRESH + LAP_UNITS) / PHASE_DIV;
+				npcScan[v] = (carParts[v] * LAP_UNITS + carDistances[v] - segmentPart * LAP_UNITS - segmentDistance + LAP_WRAP_THRESH + LAP_UNITS) / PHASE_DIV;
+			} else if (carSegments[v] % trackLength == tileStart - 1 || (carSegments[v] % trackLength == trackLength - 1 && tileStart == 0)) {
+				npcScan[v] = (carParts[v] * LAP_UNITS + carDistances[v] - segmentPart * LAP_UNITS - segmentDistance - LAP_WRAP_THRESH + LAP_UNITS) / PHASE_DIV;
 			} else {
 				// Rows run 0..77, so -20 never matches and the car is not drawn.
 				npcScan[v] = -PHASE_DIV; // off-screen sentinel
@@ -152,9 +152,9 @@ public final class RaceTrack extends GameState {
 
 			// Curve offset on bend segments
 			if (tileType == 1)
-				yOffset -= heightTable[row > 89 ? 88 : row];
+				yOffset -= curveTable[row > 89 ? 88 : row];
 			else if (tileType == 5)
-				yOffset += heightTable[row > 89 ? 88 : row];
+				yOffset += curveTable[row > 89 ? 88 : row];
 
 			// Clip to current scanline
 			raw.setClip(0, ROAD_BOTTOM_Y - row, 176, 1);
@@ -175,8 +175,8 @@ public final class RaceTrack extends GameState {
 			GameData.roadTile.drawFrameAt(raw, tileStyle, -ROAD_EDGE_HALF + yOffset, HORIZON_Y);
 
 			// ── Roadside markers on flagged segments ──
-			if (state == 2 && (lapCount * PHASE_DIV + progress / PHASE_DIV) + row == 90) {
-				drawBumpMarks(raw, yOffset, VISIBLE_ROWS - row,
+			if (state == 2 && (segmentPart * PHASE_DIV + segmentDistance / PHASE_DIV) + row == 90) {
+				drawSignPair(raw, yOffset, VISIBLE_ROWS - row,
 				              (DEPTH_DIV - row) * SPRITE_H_BASE / DEPTH_DIV);
 			}
 
@@ -184,7 +184,7 @@ public final class RaceTrack extends GameState {
 			int spriteW = (DEPTH_DIV - row) * DRAW_SCALE / DEPTH_DIV;
 			for (int v = 0; v < MAX_PLAYERS; ++v) {
 				if (row == npcScan[v] && GameData.resultTimes[v] < 0)
-					drawCarMarker(raw, yOffset + carAngle[v] * spriteW / DRAW_SCALE,
+					drawCarMarker(raw, yOffset + carOffsets[v] * spriteW / DRAW_SCALE,
 					               VISIBLE_ROWS - row, GameData.rivals[v], (scanOff % 2 == 0));
 			}
 		}
@@ -193,7 +193,7 @@ public final class RaceTrack extends GameState {
 		drawFinishLine(raw, scanOff);
 
 		// ── Draw player car at fixed bottom position ──
-		drawCarIcon(raw, steerInput, tilt, 45, (scanOff % 2 == 0));
+		drawCarIcon(raw, steerInput, lateralOffset, 45, (scanOff % 2 == 0));
 	}
 
 	/**
@@ -203,9 +203,9 @@ public final class RaceTrack extends GameState {
 	 */
 	public final void drawCarIcon(javax.microedition.lcdui.Graphics raw, int input, int x, int y, boolean spin) {
 		int dx = 0;
-		if (input == STEER_FROM_KEY) {
+		if (input == STEER_LEFT) {
 			dx = -4;
-		} else if (input == TURN_KEY) {
+		} else if (input == STEER_RIGHT) {
 			dx = 4;
 		}
 
@@ -262,63 +262,63 @@ public final class RaceTrack extends GameState {
 	 */
 	public final void drawFinishLine(javax.microedition.lcdui.Graphics raw, int scroll) {
 		// The marker is drawn only on the last segment, from block 1 on.
-		if (leadCar % carCount != carCount - 1 || lapCount < 1) {
+		if (segmentIndex % trackLength != trackLength - 1 || segmentPart < 1) {
 			return;
 		}
-		int i = scroll + lapCount * PHASE_DIV;
+		int i = scroll + segmentPart * PHASE_DIV;
 		for (int j = 0; j <= VISIBLE_ROWS; ++j) {
 			if (j + i == 77) {
-				int x = -(tilt * 30) / 56;
-				switch (carType[leadCar % carCount]) {
+				int x = -(lateralOffset * 30) / 56;
+				switch (trackTypes[segmentIndex % trackLength]) {
 					case 1:
-						x -= heightTable[j > 89 ? 88 : j];
+						x -= curveTable[j > 89 ? 88 : j];
 						break;
 					case 5:
-						x = x + heightTable[j > 89 ? 88 : j];
+						x = x + curveTable[j > 89 ? 88 : j];
 						break;
 					default:
 						break;
 				}
-				drawSkidMarks(raw, x, j, EDGE_THRESH * 2 - j * 2);
+				drawSignBoard(raw, x, j, EDGE_THRESH * 2 - j * 2);
 				return;
 			}
 		}
 	}
 
 	/**
-	 * Draws the finish marker sprite at row {@code cenY}: a centre piece with a
+	 * Draws the finish marker sprite at row {@code y}: a centre piece with a
 	 * side piece on each side, sized by distance.
 	 */
-	public final void drawSkidMarks(javax.microedition.lcdui.Graphics raw, int cenX, int cenY, int skid) {
-		int cenH;
-		int idx;
-		if (cenY > 70) { cenH = 0; idx = 4; }
-		else if (cenY > 64) { cenH = 1; idx = 5; }
-		else if (cenY > 46) { cenH = 2; idx = 6; }
-		else { cenH = 3; idx = 7; }
+	public final void drawSignBoard(javax.microedition.lcdui.Graphics raw, int x, int y, int lead) {
+		int tileIndex0;
+		int tileIndex1;
+		if (y > 70) { tileIndex0 = 0; tileIndex1 = 4; }
+		else if (y > 64) { tileIndex0 = 1; tileIndex1 = 5; }
+		else if (y > 46) { tileIndex0 = 2; tileIndex1 = 6; }
+		else { tileIndex0 = 3; tileIndex1 = 7; }
 
-		int digitW = GameData.tileSlope.getWidth(cenH) / 2;
-		int arrowH = GameData.tileSlope.getHeight(idx);
-		int arrowW = GameData.tileSlope.getWidth(idx);
-		cenX += 88;
-		cenY = 205 - cenY - arrowH;
+		int tileWidth0 = GameData.tileSlope.getWidth(tileIndex0) / 2;
+		int tileHeight1 = GameData.tileSlope.getHeight(tileIndex1);
+		int tileWidth1 = GameData.tileSlope.getWidth(tileIndex1);
+		x += 88;
+		y = 205 - y - tileHeight1;
 
-		GameData.tileSlope.drawFrameAt(raw, idx, cenX + digitW + arrowW, cenY);
-		GameData.tileSlope.drawFrameAt(raw, idx, cenX - digitW - arrowW, cenY);
-		GameData.tileSlope.drawFrameAt(raw, cenH, cenX - digitW, cenY);
+		GameData.tileSlope.drawFrameAt(raw, tileIndex1, x + tileWidth0 + tileWidth1, y);
+		GameData.tileSlope.drawFrameAt(raw, tileIndex1, x - tileWidth0 - tileWidth1, y);
+		GameData.tileSlope.drawFrameAt(raw, tileIndex0, x - tileWidth0, y);
 	}
 
 	/**
-	 * Draws a pair of roadside markers, {@code skid} pixels to each side of the
+	 * Draws a pair of roadside markers, {@code width} pixels to each side of the
 	 * road centre, sized by distance.
 	 */
-	public final void drawBumpMarks(javax.microedition.lcdui.Graphics raw, int tilt, int lapProgress, int skid) {
-		int i = lapProgress > 48 ? 11 : (lapProgress > 24 ? 10 : (lapProgress > 8 ? 9 : 8));
-		tilt += 88;
-		lapProgress += HORIZON_Y;
-		int j = GameData.tileSlope.getWidth(i);
-		GameData.tileSlope.drawFrameAt(raw, i, tilt - skid - j, lapProgress);
-		GameData.tileSlope.drawFrameAt(raw, i, tilt + skid, lapProgress);
+	public final void drawSignPair(javax.microedition.lcdui.Graphics raw, int x, int y, int width) {
+		int idx = y > 48 ? 11 : (y > 24 ? 10 : (y > 8 ? 9 : 8));
+		x += 88;
+		y += HORIZON_Y;
+		int tileWidth = GameData.tileSlope.getWidth(idx);
+		GameData.tileSlope.drawFrameAt(raw, idx, x - width - tileWidth, y);
+		GameData.tileSlope.drawFrameAt(raw, idx, x + width, y);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public final class RaceTrack extends GameState {
 		// gives 32.
 		raw.setClip(100, 8, speed * 64 / GameData.speeds[GameData.selectedIndex], 176);
 		GameData.tileCorner.drawFrameAt(raw, 27, 100, 1);
-		GameData.tileNA.drawText(raw, "t:" + Sprite.formatTime(score), 100, 28);
+		GameData.tileNA.drawText(raw, "t:" + Sprite.formatTime(elapsed), 100, 28);
 
 		for (int i = 0; i < MAX_PLAYERS + 1; i++) {
 			// The player's rank is its index in rankOrder plus one.
@@ -344,14 +344,14 @@ public final class RaceTrack extends GameState {
 	/**
 	 * Draws the minimap: track segments as white dots, opponents still racing
 	 * as green boxes, the player as a red box, and the lap counter. Scale and
-	 * offsets depend on {@code carCount} and the track number.
+	 * offsets depend on {@code trackLength} and the track number.
 	 */
 	public final void drawMinimap(javax.microedition.lcdui.Graphics raw) {
 		int mscale = 2;          // map pixel scale factor
 		int offX = 6;            // map horizontal offset
 		int offY = 0;            // map vertical offset
 
-		if (carCount < 10) {
+		if (trackLength < 10) {
 			mscale = 3;
 			offX += 3;
 			offY += 3;
@@ -367,28 +367,28 @@ public final class RaceTrack extends GameState {
 
 		// Track segments — white
 		raw.setColor(0xffffff);
-		for (int i = 0; i < carCount; i++) {
-			raw.fillRect(0 + carX[i] * mscale - offX, 7 + carY[i] * mscale - offY, mscale, mscale);
+		for (int i = 0; i < trackLength; i++) {
+			raw.fillRect(0 + trackX[i] * mscale - offX, 7 + trackY[i] * mscale - offY, mscale, mscale);
 		}
 
 		// Opponents still racing — green boxes
 		raw.setColor(0x00ff00);
 		for (int i = 0; i < MAX_PLAYERS; i++) {
 			if (GameData.resultTimes[i] < 0) {
-				raw.fillRect(0 + carX[carLaps[i] % carCount] * mscale - offX,
-						7 + carY[carLaps[i] % carCount] * mscale - 1 - offY,
+				raw.fillRect(0 + trackX[carSegments[i] % trackLength] * mscale - offX,
+						7 + trackY[carSegments[i] % trackLength] * mscale - 1 - offY,
 						mscale * 2, mscale * 2);
 			}
 		}
 
 		// Player car — red box
 		raw.setColor(0xff0000);
-		raw.fillRect(0 + carX[leadCar % carCount] * mscale - offX,
-				7 + carY[leadCar % carCount] * mscale - 1 - offY,
+		raw.fillRect(0 + trackX[segmentIndex % trackLength] * mscale - offX,
+				7 + trackY[segmentIndex % trackLength] * mscale - 1 - offY,
 				mscale * 2, mscale * 2);
 
 		// Lap counter
-		int lap = leadCar / carCount;
+		int lap = segmentIndex / trackLength;
 		if (lap > LAPS) lap = LAPS;     // cap at LAPS
 		GameData.tileNA.drawText(raw, lap + "/" + LAPS, 0, 0);
 	}
@@ -425,17 +425,17 @@ public final class RaceTrack extends GameState {
 	}
 
 	/**
-	 * While {@code timeLimitTimer} runs, draws a bordered box with the time of
+	 * While {@code lapFlashTimer} runs, draws a bordered box with the time of
 	 * the lap just completed.
 	 */
 	public final void drawLapTimes(javax.microedition.lcdui.Graphics raw) {
-		if (timeLimitTimer > 0) {
+		if (lapFlashTimer > 0) {
 			raw.setColor(0x000000);
 			raw.fillRect(32, 23, 112, 56);
 			raw.setColor(0xc0c0c0);
 			raw.drawRect(32, 23, 112, 56);
-			// timeLimitTimer is set only once lap > 1, so lap - 1 is at least 1 here.
-			int lap = leadCar / carCount;
+			// lapFlashTimer is set only once lap > 1, so lap - 1 is at least 1 here.
+			int lap = segmentIndex / trackLength;
 			GameData.tileNA.drawText(raw, "time:" + Sprite.formatTime(lapTimes[lap - 1]), 40, 40);
 		}
 	}
@@ -445,27 +445,27 @@ public final class RaceTrack extends GameState {
 	 * one frame. Ends the race once the last lap is done.
 	 */
 	public final void updatePhysics() {
-		if (timeLimitTimer > 0) {
-			timeLimitTimer--;
+		if (lapFlashTimer > 0) {
+			lapFlashTimer--;
 		} else {
-			timeLimitTimer = 0;
+			lapFlashTimer = 0;
 		}
 
-		int lap = leadCar / carCount;
+		int lap = segmentIndex / trackLength;
 		// Each lap is recorded once, on the first frame of the following lap. lapTimes[0] stays 0,
 		// so on lap 2 the whole race time is stored as the first lap. On lap 4 the subtraction
 		// leaves lap 1 plus lap 3, so lapTimes[1] is taken off again. Example with laps of 100,
 		// 120 and 110: lapTimes[1]=100, lapTimes[2]=220-100=120, lapTimes[3]=330-120-100=110.
 		if (lap > 1 && lapTimes[lap - 1] == 0) {
-			timeLimitTimer = 30;
-			lapTimes[lap - 1] = score - lapTimes[lap - 2];
+			lapFlashTimer = 30;
+			lapTimes[lap - 1] = elapsed - lapTimes[lap - 2];
 			if (lap == 4) {
 				lapTimes[3] = lapTimes[3] - lapTimes[1];
 			}
 		}
 
 		if (lap > LAPS) {
-			GameData.resultTimes[MAX_PLAYERS] = score;
+			GameData.resultTimes[MAX_PLAYERS] = elapsed;
 			state = STATE_FINISHED;
 			return;
 		}
@@ -486,27 +486,27 @@ public final class RaceTrack extends GameState {
 
 		// Steering (only while moving)
 		if (speed > 0) {
-			if (steerInput == STEER_FROM_KEY) {
-				tilt = tilt >= -EDGE_THRESH ? tilt - GameData.controls[GameData.selectedIndex] : -EDGE_THRESH;
+			if (steerInput == STEER_LEFT) {
+				lateralOffset = lateralOffset >= -EDGE_THRESH ? lateralOffset - GameData.controls[GameData.selectedIndex] : -EDGE_THRESH;
 				speed = speed > 3 ? speed - 3 : 0;
 				scrollDistance++;
-			} else if (steerInput == TURN_KEY) {
-				tilt = tilt <= EDGE_THRESH ? tilt + GameData.controls[GameData.selectedIndex] : EDGE_THRESH;
+			} else if (steerInput == STEER_RIGHT) {
+				lateralOffset = lateralOffset <= EDGE_THRESH ? lateralOffset + GameData.controls[GameData.selectedIndex] : EDGE_THRESH;
 				scrollDistance--;
 				speed = speed > 3 ? speed - 3 : 0;
 			}
 
 			// Bends push the car sideways
-			if (carType[leadCar % carCount] == 5) {
-				tilt -= speed / 40 + GameData.drifts[GameData.selectedIndex];
-			} else if (carType[leadCar % carCount] == 1) {
-				tilt += speed / 40 + GameData.drifts[GameData.selectedIndex];
+			if (trackTypes[segmentIndex % trackLength] == 5) {
+				lateralOffset -= speed / 40 + GameData.drifts[GameData.selectedIndex];
+			} else if (trackTypes[segmentIndex % trackLength] == 1) {
+				lateralOffset += speed / 40 + GameData.drifts[GameData.selectedIndex];
 			}
 
-			tilt = tilt >= -EDGE_THRESH ? (tilt <= EDGE_THRESH ? tilt : EDGE_THRESH) : -EDGE_THRESH;
+			lateralOffset = lateralOffset >= -EDGE_THRESH ? (lateralOffset <= EDGE_THRESH ? lateralOffset : EDGE_THRESH) : -EDGE_THRESH;
 
 			// Touching the road edge slows the car
-			if (tilt <= -EDGE_THRESH || EDGE_THRESH <= tilt) {
+			if (lateralOffset <= -EDGE_THRESH || EDGE_THRESH <= lateralOffset) {
 				// At the edge, speeds above 80 lose 20 each frame while the sound plays.
 				speed = speed > 80 ? speed - 20 : speed;
 				MusicPlayer.vibrate(300);
@@ -514,17 +514,17 @@ public final class RaceTrack extends GameState {
 		}
 
 		// Advance to the next block or segment
-		if (lapCount * LAP_UNITS + progress > LAP_THRESH) {
-			leadCar++;
-			lapCount = 0;
-			progress -= LAP_CARRY;
-		} else if (progress >= LAP_UNITS) {
-			lapCount++;
-			progress -= LAP_UNITS;
+		if (segmentPart * LAP_UNITS + segmentDistance > LAP_THRESH) {
+			segmentIndex++;
+			segmentPart = 0;
+			segmentDistance -= LAP_CARRY;
+		} else if (segmentDistance >= LAP_UNITS) {
+			segmentPart++;
+			segmentDistance -= LAP_UNITS;
 		}
 
 		// Position update
-		progress += speed;
+		segmentDistance += speed;
 	}
 
 	/**
@@ -536,14 +536,14 @@ public final class RaceTrack extends GameState {
 		for (int v = 0; v < MAX_PLAYERS; ++v) {
 			if (GameData.resultTimes[v] <= 0) {
 				// Finished check: record the finish time after the last lap
-				if (carLaps[v] / carCount > LAPS) {
-					GameData.resultTimes[v] = score;
+				if (carSegments[v] / trackLength > LAPS) {
+					GameData.resultTimes[v] = elapsed;
 				} else {
 					// Track bounds: keep within road
-					if (carAngle[v] <= -EDGE_THRESH) {
-						carAngle[v] += GameData.powers[GameData.rivals[v]];
-					} else if (carAngle[v] > EDGE_THRESH) {
-						carAngle[v] -= GameData.powers[GameData.rivals[v]];
+					if (carOffsets[v] <= -EDGE_THRESH) {
+						carOffsets[v] += GameData.powers[GameData.rivals[v]];
+					} else if (carOffsets[v] > EDGE_THRESH) {
+						carOffsets[v] -= GameData.powers[GameData.rivals[v]];
 					}
 				}
 			}
@@ -568,31 +568,31 @@ public final class RaceTrack extends GameState {
 						}
 					}
 				}
-				carPosition[v] += carSpeed[v];
+				carDistances[v] += carSpeed[v];
 				// Opponents move first and wrap afterwards, the reverse of the player's order in
 				// updatePhysics, using the same 400/1960/360 units.
-				if (carLapProgress[v] * LAP_UNITS + carPosition[v] >= LAP_THRESH) {
-					carLaps[v]++;
-					carLapProgress[v] = 0;
-					carPosition[v] -= LAP_CARRY;
-				} else if (carPosition[v] >= LAP_UNITS) {
-					carLapProgress[v]++;
-					carPosition[v] -= LAP_UNITS;
+				if (carParts[v] * LAP_UNITS + carDistances[v] >= LAP_THRESH) {
+					carSegments[v]++;
+					carParts[v] = 0;
+					carDistances[v] -= LAP_CARRY;
+				} else if (carDistances[v] >= LAP_UNITS) {
+					carParts[v]++;
+					carDistances[v] -= LAP_UNITS;
 				}
 			}
 		}
 
 		// Random lane changes on type 3 segments, at intervals of the race time
-		if (score / 10 % 8 == 1) {
+		if (elapsed / 10 % 8 == 1) {
 			for (int v = 0; v < MAX_PLAYERS; ++v) {
-				int laneIdx = carLaps[v] % carCount;
-				if (carType[laneIdx] == 3) {
+				int laneIdx = carSegments[v] % trackLength;
+				if (trackTypes[laneIdx] == 3) {
 					int change = randomInt(0, 3);
 					// Any value other than 0 or 2 leaves the lane unchanged.
 					if (change == 0) {
-						if (carAngle[v] > -EDGE_THRESH) carAngle[v] -= GameData.powers[GameData.rivals[v]];
+						if (carOffsets[v] > -EDGE_THRESH) carOffsets[v] -= GameData.powers[GameData.rivals[v]];
 					} else if (change == 2) {
-						if (carAngle[v] < EDGE_THRESH) carAngle[v] += GameData.powers[GameData.rivals[v]];
+						if (carOffsets[v] < EDGE_THRESH) carOffsets[v] += GameData.powers[GameData.rivals[v]];
 					}
 				}
 			}
@@ -621,18 +621,18 @@ public final class RaceTrack extends GameState {
 		// Neither finished — compare by segment, then position within it
 		int pa, pb, fa, fb;
 		if (orderA == -1) {
-			pa = lapCount * LAP_UNITS + progress;
-			fa = leadCar;
+			pa = segmentPart * LAP_UNITS + segmentDistance;
+			fa = segmentIndex;
 		} else {
-			pa = carLapProgress[a] * LAP_UNITS + carPosition[a];
-			fa = carLaps[a];
+			pa = carParts[a] * LAP_UNITS + carDistances[a];
+			fa = carSegments[a];
 		}
 		if (orderB == -1) {
-			pb = lapCount * LAP_UNITS + progress;
-			fb = leadCar;
+			pb = segmentPart * LAP_UNITS + segmentDistance;
+			fb = segmentIndex;
 		} else {
-			pb = carLapProgress[b] * LAP_UNITS + carPosition[b];
-			fb = carLaps[b];
+			pb = carParts[b] * LAP_UNITS + carDistances[b];
+			fb = carSegments[b];
 		}
 
 		if (fa > fb) return true;
@@ -647,36 +647,36 @@ public final class RaceTrack extends GameState {
 	public final boolean resolveContact(int orderA, int orderB) {
 		// The player takes no contact once finished, when slow, or before passing the start
 		int a = orderA, b = orderB;
-		// The player has no contact after finishing, below speed 10, or while leadCar is still on
+		// The player has no contact after finishing, below speed 10, or while segmentIndex is still on
 		// the grid run-up before the start line.
 		if (a == -1) {
 			if (GameData.resultTimes[MAX_PLAYERS] > 0) return false;
-			if (speed < 10 || leadCar < carCount) return false;
+			if (speed < 10 || segmentIndex < trackLength) return false;
 		} else {
 			// Skip opponents that finished, are slow, or are still before the start
 			if (GameData.resultTimes[a] > 0 || carSpeed[a] < 20) return false;
-			if (carLaps[a] < carCount) return false;
+			if (carSegments[a] < trackLength) return false;
 		}
 
 		// Get positions and lap data for both
 		int pa, pb, fa, fb, ca, cb;
 		if (a == -1) {
-			pa = lapCount * LAP_UNITS + progress;
-			fa = leadCar;
-			ca = tilt;
+			pa = segmentPart * LAP_UNITS + segmentDistance;
+			fa = segmentIndex;
+			ca = lateralOffset;
 		} else {
-			pa = carLapProgress[a] * LAP_UNITS + carPosition[a];
-			fa = carLaps[a];
-			ca = carAngle[a];
+			pa = carParts[a] * LAP_UNITS + carDistances[a];
+			fa = carSegments[a];
+			ca = carOffsets[a];
 		}
 		if (b == -1) {
-			pb = lapCount * LAP_UNITS + progress;
-			fb = leadCar;
-			cb = tilt;
+			pb = segmentPart * LAP_UNITS + segmentDistance;
+			fb = segmentIndex;
+			cb = lateralOffset;
 		} else {
-			pb = carLapProgress[b] * LAP_UNITS + carPosition[b];
-			fb = carLaps[b];
-			cb = carAngle[b];
+			pb = carParts[b] * LAP_UNITS + carDistances[b];
+			fb = carSegments[b];
+			cb = carOffsets[b];
 		}
 
 		// Overlap check — same segment, not too far apart
@@ -691,32 +691,32 @@ public final class RaceTrack extends GameState {
 		if (pa < pb + 400) {
 			// Push apart, deflect sideways and slow both
 			if (a == -1) {
-				progress += 100;
-				tilt = ca < cb ? tilt - BASE_SPEED : tilt + BASE_SPEED;
+				segmentDistance += 100;
+				lateralOffset = ca < cb ? lateralOffset - BASE_SPEED : lateralOffset + BASE_SPEED;
 				speed = speed > 50 ? speed - 50 : 0;
 			} else {
-				carPosition[a] += 100;
-				carAngle[a] = ca < cb ? carAngle[a] - BASE_SPEED : carAngle[a] + BASE_SPEED;
+				carDistances[a] += 100;
+				carOffsets[a] = ca < cb ? carOffsets[a] - BASE_SPEED : carOffsets[a] + BASE_SPEED;
 				carSpeed[a] = carSpeed[a] > 50 ? carSpeed[a] - 50 : 0;
 			}
 			if (b == -1) {
-				progress -= 100;
-				tilt = ca < cb ? tilt + BASE_SPEED : tilt - BASE_SPEED;
+				segmentDistance -= 100;
+				lateralOffset = ca < cb ? lateralOffset + BASE_SPEED : lateralOffset - BASE_SPEED;
 				speed = speed > 50 ? speed - 50 : 0;
 			} else {
-				carPosition[b] -= 100;
-				carAngle[b] = ca < cb ? carAngle[b] + BASE_SPEED : carAngle[b] - BASE_SPEED;
+				carDistances[b] -= 100;
+				carOffsets[b] = ca < cb ? carOffsets[b] + BASE_SPEED : carOffsets[b] - BASE_SPEED;
 				carSpeed[b] = carSpeed[b] > 50 ? carSpeed[b] - 50 : 0;
 			}
 		} else {
 			// Push further apart and slow the one behind
-			if (a == -1) progress += 200;
-			else carPosition[a] += 200;
+			if (a == -1) segmentDistance += 200;
+			else carDistances[a] += 200;
 			if (b == -1) {
-				progress -= 200;
+				segmentDistance -= 200;
 				speed = speed > 100 ? speed - 100 : 0;
 			} else {
-				carPosition[b] -= 200;
+				carDistances[b] -= 200;
 				carSpeed[b] = carSpeed[b] > 100 ? carSpeed[b] - 100 : 0;
 			}
 		}
@@ -755,27 +755,26 @@ public final class RaceTrack extends GameState {
 
 	/**
 	 * Loads the track layout for the current track number. Entries are separated
-	 * by {@code ;}; each gives the minimap position ({@code carX[n]}, {@code carY[n]})
+	 * by {@code ;}; each gives the minimap position ({@code trackX[n]}, {@code trackY[n]})
 	 * and the segment type of one track segment.
 	 */
 	public final void loadTrack() {
-		int ID = GameData.level;
 		int i = 1;
 		boolean more = true;
-		String data = Game.trackData(ID);
+		String data = Game.trackData(GameData.level);
 		while (more) {
 			String splittable = Game.splitField(i, data, ";");
 			if (splittable.length() > 0) {
-				carCount = i;
-				carX[i - 1] = Integer.parseInt(Game.splitField(1, splittable, ","));
-				carY[i - 1] = Integer.parseInt(Game.splitField(2, splittable, ","));
-				carType[i - 1] = Integer.parseInt(Game.splitField(4, (splittable + ","), ","));
+				trackLength = i;
+				trackX[i - 1] = Integer.parseInt(Game.splitField(1, splittable, ","));
+				trackY[i - 1] = Integer.parseInt(Game.splitField(2, splittable, ","));
+				trackTypes[i - 1] = Integer.parseInt(Game.splitField(4, (splittable + ","), ","));
 			} else {
 				more = false;
 			}
 			// Sets the slot one past the last segment that was read so far to type 3. The array
 			// holds 300 entries, so a track may have at most 299 segments.
-			carType[carCount] = 3;
+			trackTypes[trackLength] = 3;
 			i++;
 		}
 	}
@@ -786,13 +785,13 @@ public final class RaceTrack extends GameState {
 	 */
 	public final void resetRace() {
 		loadTrack();
-		String heightCSV = "0,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,2,2,2,3,3,3,3,3,4,4,4,4,5,5,5,6,6,6,7,7,8,8,8,9,9,10,10,11,11,12,12,13,13,14,14,15,16,16,17,18,18,19,20,20,21,22,23,24,25,25,26,27,28,29,30,31,32,33,34,36,37,38,39,40,42,43,45,46,48,49,51,53,";
+		String curveCSV = "0,1,1,1,1,1,1,1,1,1,1,1,1,1,1,2,2,2,2,2,3,3,3,3,3,4,4,4,4,5,5,5,6,6,6,7,7,8,8,8,9,9,10,10,11,11,12,12,13,13,14,14,15,16,16,17,18,18,19,20,20,21,22,23,24,25,25,26,27,28,29,30,31,32,33,34,36,37,38,39,40,42,43,45,46,48,49,51,53,";
 		boolean more = true;
 		int i = 1;
 		while (more) {
-			String splittable = Game.splitField(i, heightCSV, ",");
+			String splittable = Game.splitField(i, curveCSV, ",");
 			if (splittable.length() > 0) {
-				heightTable[i - 1] = Integer.parseInt(splittable);
+				curveTable[i - 1] = Integer.parseInt(splittable);
 			} else {
 				more = false;
 			}
@@ -800,40 +799,40 @@ public final class RaceTrack extends GameState {
 		}
 
 		// Flag every segment for roadside markers
-		for (int i2 = 0; i2 <= carCount; i2++) {
-			carState[i2] = 2;
+		for (int i2 = 0; i2 <= trackLength; i2++) {
+			segmentStates[i2] = 2;
 		}
-		// The player starts on the last segment, so leadCar / carCount stays 0 until the start
+		// The player starts on the last segment, so segmentIndex / trackLength stays 0 until the start
 		// line is passed. It then counts laps 1 to 3, and reaching 4 ends the race.
-		leadCar = carCount - 1;
+		segmentIndex = trackLength - 1;
 		// Player state
 		speedInput = 0;
-		progress = 0;
+		segmentDistance = 0;
 		speed = 0;
-		// 3 matches neither STEER_FROM_KEY nor TURN_KEY, so the car steers straight.
+		// 3 matches neither STEER_LEFT nor STEER_RIGHT, so the car steers straight.
 		steerInput = 3;
 		// Starts high so that scrollDistance - scrollOffset and scrollDistance stay positive for
 		// the modulo in drawBackground; Java's % of a negative value is negative.
 		scrollDistance = 4000;
-		lapCount = 2;
-		tilt = 28;
-		progress = 0;
+		segmentPart = 2;
+		lateralOffset = 28;
+		segmentDistance = 0;
 
 		// Opponent start positions
-		carAngle[0] = EDGE_THRESH;
-		carPosition[0] = 360;
-		carAngle[1] = -EDGE_THRESH;
-		carPosition[1] = 360;
-		carAngle[2] = EDGE_THRESH;
-		carPosition[2] = 120;
-		carAngle[3] = -EDGE_THRESH;
-		carPosition[3] = 120;
+		carOffsets[0] = EDGE_THRESH;
+		carDistances[0] = 360;
+		carOffsets[1] = -EDGE_THRESH;
+		carDistances[1] = 360;
+		carOffsets[2] = EDGE_THRESH;
+		carDistances[2] = 120;
+		carOffsets[3] = -EDGE_THRESH;
+		carDistances[3] = 120;
 
 		// Opponent segment state
-		carLaps[3] = carLaps[2] = carLaps[1] = carLaps[0] = carCount - 1;
+		carSegments[3] = carSegments[2] = carSegments[1] = carSegments[0] = trackLength - 1;
 		// Opponents start in block 3 at 360 and 120 (fine 1560 and 1320), ahead of the player's
 		// block 2 at 0 (fine 800).
-		carLapProgress[3] = carLapProgress[2] = carLapProgress[1] = carLapProgress[0] = 3;
+		carParts[3] = carParts[2] = carParts[1] = carParts[0] = 3;
 		carSpeed[3] = carSpeed[2] = carSpeed[1] = carSpeed[0] = 0;
 
 		// Countdown state
@@ -848,8 +847,8 @@ public final class RaceTrack extends GameState {
 		rankOrder[MAX_PLAYERS] = -1;
 
 		// Timing reset
-		score = 0;
-		timeLimitTimer = 0;
+		elapsed = 0;
+		lapFlashTimer = 0;
 		for (int i2 = 0; i2 < 5; i2++) {
 			lapTimes[i2] = 0;
 		}
@@ -918,7 +917,7 @@ public final class RaceTrack extends GameState {
 				syncFrame(200L);
 			} else {
 				switch (keyCode) {
-					case -2147483647: case -2147483648:
+					case Integer.MIN_VALUE + 1: case Integer.MIN_VALUE:
 					// Key codes 49 to 57 are '1' to '9': '1' to '3' accelerate and '7' to '9'
 					// brake.
 					case 50: case 51: case 49:
@@ -931,14 +930,14 @@ public final class RaceTrack extends GameState {
 				switch (keyCode) {
 					// '3' and '6' steer right, '1' and '4' steer left, so '1' and '3' accelerate
 					// and steer together.
-					case -2147483648: case 51: case 54: steerInput = TURN_KEY; break;
-					case -2147483647: case 49: case 52: steerInput = STEER_FROM_KEY; break;
+					case Integer.MIN_VALUE: case 51: case 54: steerInput = STEER_RIGHT; break;
+					case Integer.MIN_VALUE + 1: case 49: case 52: steerInput = STEER_LEFT; break;
 					default: steerInput = 3; break;
 				}
 				switch (gameAction) {
 					case 1: speedInput = 1; steerInput = 3; break;
-					case 2: speedInput = 1; steerInput = STEER_FROM_KEY; break;
-					case 5: speedInput = 1; steerInput = TURN_KEY; break;
+					case 2: speedInput = 1; steerInput = STEER_LEFT; break;
+					case 5: speedInput = 1; steerInput = STEER_RIGHT; break;
 					case 6: speedInput = 2; steerInput = 3; break;
 					case 8: paused = true; repaintCanvas(); clearKeys(); continue;
 				}
@@ -956,7 +955,7 @@ public final class RaceTrack extends GameState {
 					if (countdown > COUNTDOWN_END)
 						countdown--;
 					if (countdown <= COUNTDOWN_END) {
-						score = score + 4;
+						elapsed = elapsed + 4;
 						scrollOffset = ++scrollOffset % BACKGROUND_SCROLL;
 					}
 					updateCars();

@@ -23,7 +23,7 @@ public class ChampionshipTest {
         Play.toCarSelect(0);
         Play.action(Canvas.RIGHT);
         final RaceTrack race = Play.toRace();
-        assertTrue(Play.until(() -> race.score > 0));
+        assertTrue(Play.until(() -> race.elapsed > 0));
         Play.finish(race);
         bestTime = GameData.resultTimes[4];
         assertEquals("1,1,;1,1,;" + bestTime + ",14400,14400,14400,14400,;", Play.record());

@@ -62,7 +62,7 @@ final class Play {
 
     /** Ends a race by putting the player past the third lap. */
     static PlayScreen finish(RaceTrack race) throws Exception {
-        race.leadCar = race.carCount * 4;
+        race.segmentIndex = race.trackLength * 4;
         return waitFor(PlayScreen.class);
     }
 

@@ -18,9 +18,9 @@ public class RaceTrackTest {
         Play.hold(Canvas.UP);
         assertTrue(race.countdown > 0);
         assertEquals(0, race.speed);
-        assertTrue(Play.until(() -> race.leadCar >= race.carCount));
+        assertTrue(Play.until(() -> race.segmentIndex >= race.trackLength));
         assertTrue(race.speed > 0 && race.speed <= GameData.speeds[GameData.selectedIndex]);
-        assertTrue(race.carLaps[0] >= race.carCount && race.carLaps[3] >= race.carCount);
+        assertTrue(race.carSegments[0] >= race.trackLength && race.carSegments[3] >= race.trackLength);
         Play.paint();
         Play.release(Canvas.UP);
     }
@@ -29,11 +29,11 @@ public class RaceTrackTest {
     public void b_pauseHoldsTheRaceUntilContinue() throws Exception {
         final RaceTrack race = (RaceTrack) GameState.currentState;
         Play.raceKey(Canvas.FIRE);
-        int score = race.score;
+        int elapsed = race.elapsed;
         Thread.sleep(600);
-        assertEquals(score, race.score);
+        assertEquals(elapsed, race.elapsed);
         Play.raceKey(Canvas.FIRE);
-        assertTrue(Play.until(() -> race.score > score + 8));
+        assertTrue(Play.until(() -> race.elapsed > elapsed + 8));
         assertEquals(race, GameState.currentState);
     }
 
@@ -41,7 +41,7 @@ public class RaceTrackTest {
     public void c_allLapsDoneLeadsToPlayScreen() throws Exception {
         RaceTrack race = (RaceTrack) GameState.currentState;
         Play.finish(race);
-        assertEquals(race.score, GameData.resultTimes[4]);
+        assertEquals(race.elapsed, GameData.resultTimes[4]);
         assertEquals(-1, race.rankOrder[0]);
         Play.paint();
     }
