@@ -19,24 +19,24 @@ public final class CarSelectState
 	 */
 	public final void paint(Graphics g)
 	{
-		GameData.tileMountainUp.drawBackground(g);
-		GameData.tileMountainUp.drawFrame(g, 1);
+		GameData.menuSheet.drawBackground(g);
+		GameData.menuSheet.drawFrame(g, 1);
 		g.setColor(16777215);
-		int left = GameData.tileMountainUp.getX(5);
-		int top = GameData.tileMountainUp.getY(5);
+		int left = GameData.menuSheet.getX(5);
+		int top = GameData.menuSheet.getY(5);
 		String title = "SELECT CAR";
-		g.drawString(title, 0 + left + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
-		GameData.tileMountainCorner.drawFrame(g, GameData.selectedIndex);
-		GameData.tileMountainCorner.drawFrame(g, 5);
-		GameData.tileMountainCorner.drawFrame(g, 6);
-		GameData.tileNA.drawText(g, "max s:", GameData.tileNA.getX(0), GameData.tileNA.getY(0));
+		g.drawString(title, 0 + left + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
+		GameData.carSelectSheet.drawFrame(g, GameData.selectedIndex);
+		GameData.carSelectSheet.drawFrame(g, 5);
+		GameData.carSelectSheet.drawFrame(g, 6);
+		GameData.fontSheet.drawText(g, "max s:", GameData.fontSheet.getX(0), GameData.fontSheet.getY(0));
 		// The bar lengths come from the car's stats. For example speed 322 gives (322-294)/7 = 4
 		// blocks, and power 9 gives (9-3)/3 = 2.
-		GameData.tileNA.drawTileRow(g, ((GameData.speeds[GameData.selectedIndex] - 294) / 7), GameData.tileNA.getX(3), GameData.tileNA.getY(0) - 4);
-		GameData.tileNA.drawText(g, "power:", GameData.tileNA.getX(1), GameData.tileNA.getY(1));
-		GameData.tileNA.drawTileRow(g, ((GameData.powers[GameData.selectedIndex] - 3) / 3), GameData.tileNA.getX(3), GameData.tileNA.getY(1) - 4);
-		GameData.tileNA.drawText(g, "controls:", GameData.tileNA.getX(2), GameData.tileNA.getY(2));
-		GameData.tileNA.drawTileRow(g, ((GameData.controls[GameData.selectedIndex] - 2) / 2), GameData.tileNA.getX(3), GameData.tileNA.getY(2) - 4);
+		GameData.fontSheet.drawTileRow(g, ((GameData.speeds[GameData.selectedIndex] - 294) / 7), GameData.fontSheet.getX(3), GameData.fontSheet.getY(0) - 4);
+		GameData.fontSheet.drawText(g, "power:", GameData.fontSheet.getX(1), GameData.fontSheet.getY(1));
+		GameData.fontSheet.drawTileRow(g, ((GameData.powers[GameData.selectedIndex] - 3) / 3), GameData.fontSheet.getX(3), GameData.fontSheet.getY(1) - 4);
+		GameData.fontSheet.drawText(g, "controls:", GameData.fontSheet.getX(2), GameData.fontSheet.getY(2));
+		GameData.fontSheet.drawTileRow(g, ((GameData.controls[GameData.selectedIndex] - 2) / 2), GameData.fontSheet.getX(3), GameData.fontSheet.getY(2) - 4);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class CarSelectState
 		finished = 0;
 		while (finished != 1)
 		{
-			GameData.tileMountainUp.advanceScroll();
+			GameData.menuSheet.advanceScroll();
 			GameState.syncFrame(100L);
 		}
 		// The four cars not chosen become rivals, each slowed by 5 to 14.

@@ -8,7 +8,7 @@ public interface FrameTable {
      * e.g. {56, 48, 64, 0, 64, 32} takes a 64x32 cell starting at x 64. Rows are reached by index,
      * so reordering changes which frame every caller gets.
      */
-    short[][] hudFrames = {
+    short[][] carSelectFrames = {
         {56, 48, 0, 0, 64, 32},
         {56, 48, 64, 0, 64, 32},
         {56, 48, 128, 0, 64, 32},
@@ -18,7 +18,7 @@ public interface FrameTable {
         {136, 56, 336, 0, 16, 32}
     };
 
-    short[][] buttonFrames = {
+    short[][] menuFrames = {
         {0, 0, 0, 0, 176, 40},
         {0, 0, 0, 40, 176, 40},
         {24, 48, 0, 80, 120, 24},
@@ -28,12 +28,12 @@ public interface FrameTable {
     };
 
     /**
-     * Filled by a static method call, so this field holds only what initMenuFrames returns, not
+     * Filled by a static method call, so this field holds only what initFontFrames returns, not
      * the local lists built inside it.
      */
-    short[][] menuFrames = initMenuFrames();
+    short[][] fontFrames = initFontFrames();
 
-    short[][] soundFrames = {
+    short[][] countdownFrames = {
         {72, 64, 0, 0, 32, 48},
         {72, 64, 32, 0, 32, 48},
         {72, 64, 64, 0, 32, 48}
@@ -49,7 +49,7 @@ public interface FrameTable {
         {80, 20, 0, 112, 88, 16}
     };
 
-    short[][] fontFrames = {
+    short[][] carFrames = {
         {0, 0, 72, 120, 16, 8},
         {0, 0, 0, 160, 32, 16},
         {0, 0, 72, 0, 56, 24},
@@ -81,16 +81,16 @@ public interface FrameTable {
     };
 
     /**
-     * Holds the three rows initRankFrames returns; the five-row local list in that method is never
-     * stored.
+     * Holds the three rows initBackgroundFrames returns; the five-row local list in that method is
+     * never stored.
      */
-    short[][] rankFrames = initRankFrames();
+    short[][] backgroundFrames = initBackgroundFrames();
 
-    short[][] endFrames = {
+    short[][] cityFrames = {
         {0, 0, 0, 0, 80, 40}
     };
 
-    short[][] pauseFrames = {
+    short[][] mountainFrames = {
         {0, 0, 0, 0, 80, 24}
     };
 
@@ -98,7 +98,7 @@ public interface FrameTable {
      * Rows 4 to 7 have widths of 3 to 6 with heights of 32 to 72, unlike the other rows, so they
      * do not follow the same width-height pattern.
      */
-    short[][] trackFrames = {
+    short[][] signFrames = {
         {0, 0, 32, 32, 104, 8},
         {0, 0, 32, 24, 136, 16},
         {0, 0, 32, 40, 176, 16},
@@ -117,13 +117,13 @@ public interface FrameTable {
      * The two rows share width 360 and height 91 and sit one below the other: the second starts at
      * y 91, right where the first ends.
      */
-    short[][] helpFrames = {
+    short[][] roadFrames = {
         {0, 0, 0, 0, 360, 91},
         {0, 0, 0, 91, 360, 91}
     };
 
-    /** Builds the menu frame list */
-    static short[][] initMenuFrames() {
+    /** Builds the font frame list */
+    static short[][] initFontFrames() {
         // This list and list2 are built but never returned or stored, so editing them changes
         // nothing at run time.
         short[][] list1 = {
@@ -169,7 +169,7 @@ public interface FrameTable {
             {0, 0, 96, 112, 24, 16},
             {0, 0, 160, 112, 24, 16}
         };
-        // Only these four rows reach menuFrames; the first three carry zero width and height, so
+        // Only these four rows reach fontFrames; the first three carry zero width and height, so
         // only their first two values hold anything.
         return new short[][] {
             {40, 96, 0, 0, 0, 0},
@@ -179,9 +179,9 @@ public interface FrameTable {
         };
     }
 
-    /** Builds the rank screen frame list */
-    static short[][] initRankFrames() {
-        // Built but never returned; the rows below are what rankFrames actually gets.
+    /** Builds the background frame list */
+    static short[][] initBackgroundFrames() {
+        // Built but never returned; the rows below are what backgroundFrames actually gets.
         short[][] list = {
             {0, 0, 0, 0, 16, 8},
             {0, 0, 16, 0, 32, 16},

@@ -28,17 +28,17 @@ public final class GameData extends GameState
      * level.
      */
     public static int[] resultTimes = new int[5];
-    public static Sprite tileNA =new Sprite("/tna.png",FrameTable.menuFrames);
-    public static Sprite cityBackground= new Sprite("/city.png", FrameTable.endFrames);
-    public static Sprite mountainBackground=new Sprite("/mountain.png", FrameTable.pauseFrames);
+    public static Sprite fontSheet =new Sprite("/tna.png",FrameTable.fontFrames);
+    public static Sprite cityBackground= new Sprite("/city.png", FrameTable.cityFrames);
+    public static Sprite mountainBackground=new Sprite("/mountain.png", FrameTable.mountainFrames);
     public static Sprite backdrop;
-    public static Sprite tileMountainUp=new Sprite("/tmu.png", FrameTable.buttonFrames);
-    public static Sprite tileMountainCorner=new Sprite("/tmc.png", FrameTable.hudFrames);
-    public static Sprite tileCorner=new Sprite("/tc.png", FrameTable.fontFrames);
-    public static Sprite backgroundAll=new Sprite("/bkgall.png", FrameTable.rankFrames);
-    public static Sprite tileNB=new Sprite("/tnb.png", FrameTable.soundFrames);
-    public static Sprite tileSlope=new Sprite("/ts.png", FrameTable.trackFrames);
-    public static Sprite roadTile=new Sprite("/road.png", FrameTable.helpFrames);
+    public static Sprite menuSheet=new Sprite("/tmu.png", FrameTable.menuFrames);
+    public static Sprite carSelectSheet=new Sprite("/tmc.png", FrameTable.carSelectFrames);
+    public static Sprite carSheet=new Sprite("/tc.png", FrameTable.carFrames);
+    public static Sprite backgroundAll=new Sprite("/bkgall.png", FrameTable.backgroundFrames);
+    public static Sprite countdownSheet=new Sprite("/tnb.png", FrameTable.countdownFrames);
+    public static Sprite signSheet=new Sprite("/ts.png", FrameTable.signFrames);
+    public static Sprite roadTile=new Sprite("/road.png", FrameTable.roadFrames);
     public static Sprite trackTile=new Sprite("/tr.png", FrameTable.titleFrames);
     public static int slot1Level;
     public static int slot2Level;

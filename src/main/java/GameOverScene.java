@@ -17,16 +17,16 @@ public final class GameOverScene extends GameState {
     // ---- painting ----
 
     public final void paint(Graphics g) {
-        GameData.tileMountainUp.drawBackground(g);
+        GameData.menuSheet.drawBackground(g);
         g.drawImage(endImage, (176 - endImage.getWidth()) / 2,
                 48, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xFFFFFF);
-        int px = GameData.tileMountainUp.getX(5);
-        int py = GameData.tileMountainUp.getY(5);
+        int px = GameData.menuSheet.getX(5);
+        int py = GameData.menuSheet.getY(5);
         String t = "LOST";
         // Centres the text over element 5: half of its width minus the string width is added to
         // its x.
-        int tx = px + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(t)) / 2;
+        int tx = px + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(t)) / 2;
         g.drawString(t, tx, 7 + py - 1, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -52,7 +52,7 @@ public final class GameOverScene extends GameState {
         state = 0;
 
         while (state != 1) {
-            GameData.tileMountainUp.advanceScroll();
+            GameData.menuSheet.advanceScroll();
             // About 10 ticks a second while waiting; each tick advances the background animation.
             GameState.syncFrame(100L);
         }

@@ -315,22 +315,22 @@ final public class GameScene extends GameState
 
         // Half the width of the full-size body frame (selectedIndex * 4 + 3) is used to centre the
         // body on posX.
-        int wheelSize3 = GameData.tileCorner.getWidth(GameData.selectedIndex * 4 + 3) / 2;
+        int wheelSize3 = GameData.carSheet.getWidth(GameData.selectedIndex * 4 + 3) / 2;
 
         // x is relative to the road centre at 88 and y to row 128.
         int posX = x + 88;
         int posY = y + 128;
 
         // Draw wheel, front
-        GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 36 + customIndex, posY);
-        GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 20 + customIndex, posY);
+        GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 36 + customIndex, posY);
+        GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 20 + customIndex, posY);
 
         // Draw car body
-        GameData.tileCorner.drawFrameAt(g, GameData.selectedIndex * 4 + 3, posX - wheelSize3, posY);
+        GameData.carSheet.drawFrameAt(g, GameData.selectedIndex * 4 + 3, posX - wheelSize3, posY);
 
         // Draw wheel, rear
-        GameData.tileCorner.drawFrameAt(g, isBlueFront ? 24 : 25, posX - 36, posY + 8);
-        GameData.tileCorner.drawFrameAt(g, isBlueFront ? 24 : 25, posX + 20, posY + 8);
+        GameData.carSheet.drawFrameAt(g, isBlueFront ? 24 : 25, posX - 36, posY + 8);
+        GameData.carSheet.drawFrameAt(g, isBlueFront ? 24 : 25, posX + 20, posY + 8);
     }
 
     /**
@@ -350,25 +350,25 @@ final public class GameScene extends GameState
         else if (y > 8) scale = 1;
         else scale = 0;
 
-        int wheelSize3 = GameData.tileCorner.getWidth(junc * 4 + scale) / 2;
+        int wheelSize3 = GameData.carSheet.getWidth(junc * 4 + scale) / 2;
 
         int posX = x + 88;
         int posY = y + 128;
 
         if (scale < 2)
-            GameData.tileCorner.drawFrameAt(g, junc * 4 + scale, posX, posY);
+            GameData.carSheet.drawFrameAt(g, junc * 4 + scale, posX, posY);
         else if (scale == 2) {
-            GameData.tileCorner.drawFrameAt(g, junc * 4 + 2, posX - wheelSize3, posY);
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 28, posY);
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 12, posY);
+            GameData.carSheet.drawFrameAt(g, junc * 4 + 2, posX - wheelSize3, posY);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 28, posY);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 12, posY);
         }
         else{
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 36, posY);
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 20, posY);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX - 36, posY);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 20 : 21, posX + 20, posY);
             // Body
-            GameData.tileCorner.drawFrameAt(g, junc * 4 + 3, posX - wheelSize3, posY);
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 24 : 25, posX - 36, posY + 8);
-            GameData.tileCorner.drawFrameAt(g, isBlueFront ? 24 : 25, posX + 20, posY + 8);
+            GameData.carSheet.drawFrameAt(g, junc * 4 + 3, posX - wheelSize3, posY);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 24 : 25, posX - 36, posY + 8);
+            GameData.carSheet.drawFrameAt(g, isBlueFront ? 24 : 25, posX + 20, posY + 8);
         }
     }
 
@@ -416,19 +416,19 @@ final public class GameScene extends GameState
         else if (y > 46) { tileIndex0 = 2; tileIndex1 = 6; }
         else             { tileIndex0 = 3; tileIndex1 = 7; }
 
-        int tileWidth0 = GameData.tileSlope.getWidth(tileIndex0) / 2;
-        int tileHeight1 = GameData.tileSlope.getHeight(tileIndex1);
-        int tileWidth1 = GameData.tileSlope.getWidth(tileIndex1);
+        int tileWidth0 = GameData.signSheet.getWidth(tileIndex0) / 2;
+        int tileHeight1 = GameData.signSheet.getHeight(tileIndex1);
+        int tileWidth1 = GameData.signSheet.getWidth(tileIndex1);
 
         int posX = x + 88;
         // The board's bottom edge is at 205 - y. Two post frames (tileIndex1) are placed on either
         // side of the centred middle frame.
         int posY = 205 - y - tileHeight1;
 
-        GameData.tileSlope.drawFrameAt(g, tileIndex1, posX + tileWidth0 + tileWidth1, posY);
-        GameData.tileSlope.drawFrameAt(g, tileIndex1, posX - tileWidth0 - tileWidth1, posY);
+        GameData.signSheet.drawFrameAt(g, tileIndex1, posX + tileWidth0 + tileWidth1, posY);
+        GameData.signSheet.drawFrameAt(g, tileIndex1, posX - tileWidth0 - tileWidth1, posY);
 
-        GameData.tileSlope.drawFrameAt(g, tileIndex0, posX - tileWidth0, posY);
+        GameData.signSheet.drawFrameAt(g, tileIndex0, posX - tileWidth0, posY);
     }
 
 	/**
@@ -449,12 +449,12 @@ final public class GameScene extends GameState
 		else
 			idx = 8;
 
-		int tileWidth = GameData.tileSlope.getWidth(idx);
+		int tileWidth = GameData.signSheet.getWidth(idx);
 
 		// Signs are placed width pixels to either side of the road centre 88 + x. The left sign is
 		// moved left by its own width so its right edge meets that point.
-		GameData.tileSlope.drawFrameAt(g, idx, 88 + x - width - tileWidth, 128 + y);
-		GameData.tileSlope.drawFrameAt(g, idx, 88 + x + width, 128 + y);
+		GameData.signSheet.drawFrameAt(g, idx, 88 + x - width - tileWidth, 128 + y);
+		GameData.signSheet.drawFrameAt(g, idx, 88 + x + width, 128 + y);
 	}
 
     /**
@@ -463,14 +463,14 @@ final public class GameScene extends GameState
     public final void drawHud(Graphics g) {
         // Draws gauge frame 26, then clips frame 27 to speed * 64 / top speed pixels, so a full
         // bar means top speed. For example, speed 150 with a top speed of 300 shows 32 pixels.
-        GameData.tileCorner.drawFrameAt(g, 26, 100, 1);
+        GameData.carSheet.drawFrameAt(g, 26, 100, 1);
         g.setClip(100, 8, speed * 64 / GameData.speeds[GameData.selectedIndex], 176);
-        GameData.tileCorner.drawFrameAt(g, 27, 100, 1);
-        GameData.tileNA.drawText(g, "t:" + Sprite.formatTime(elapsed), 100, 28);
+        GameData.carSheet.drawFrameAt(g, 27, 100, 1);
+        GameData.fontSheet.drawText(g, "t:" + Sprite.formatTime(elapsed), 100, 28);
         // The rank shown (1 to 5) is the index of -1, the player, in rankOrder, plus one.
         for (int i = 0; i < 5; i++) {
             if (rankOrder[i] != -1) continue;
-            GameData.tileNA.drawText(g, "rank:" + (i + 1), 100, 41);
+            GameData.fontSheet.drawText(g, "rank:" + (i + 1), 100, 41);
         }
     }
 
@@ -527,15 +527,16 @@ final public class GameScene extends GameState
         int currentLap = segment / trackLength;
         if (currentLap > 3)
             currentLap = 3;
-        GameData.tileNA.drawText(g, currentLap + "/" + 3, 0, 0);
+        GameData.fontSheet.drawText(g, currentLap + "/" + 3, 0, 0);
     }
 
     /**
-     * Countdown values 3, 2 and 1 show frames 2, 1 and 0 of tileNB. Zero and below draw nothing.
+     * Countdown values 3, 2 and 1 show frames 2, 1 and 0 of countdownSheet. Zero and below draw
+     * nothing.
      */
     public final void drawCountdown(final Graphics g) {
         if (countdown <= 0) return;
-        GameData.tileNB.drawFrame(g, countdown - 1);
+        GameData.countdownSheet.drawFrame(g, countdown - 1);
     }
 
     /**
@@ -568,7 +569,7 @@ final public class GameScene extends GameState
         g.fillRect(32, 23, 112, 56);
         g.setColor(0xc0c0c0);
         g.drawRect(32, 23, 112, 56);
-        GameData.tileNA.drawText(g, "time:" + Sprite.formatTime(lapTimes[segmentIndex / trackLength - 1]), 40, 40);
+        GameData.fontSheet.drawText(g, "time:" + Sprite.formatTime(lapTimes[segmentIndex / trackLength - 1]), 40, 40);
     }
 
     /**

@@ -72,13 +72,13 @@ public final class HelpState
 	 */
 	public final void paint(Graphics g)
 	{
-		GameData.tileMountainUp.drawBackground(g);
-		GameData.tileMountainUp.drawFrame(g, 1);
+		GameData.menuSheet.drawBackground(g);
+		GameData.menuSheet.drawFrame(g, 1);
 		g.setColor(16777215);
-		int left = GameData.tileMountainUp.getX(5);
-		int top = GameData.tileMountainUp.getY(5);
+		int left = GameData.menuSheet.getX(5);
+		int top = GameData.menuSheet.getY(5);
 		String title = "HELP";
-		g.drawString(title, 0 + left + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
+		g.drawString(title, 0 + left + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
 		g.setColor(16777215);
 		for (int index = 0; index < helpLines.length; index++)
 		{
@@ -99,7 +99,7 @@ public final class HelpState
 		if (lineIndex >= 0 && lineIndex < visibleLines)
 		{
 			// Lines start below the header frame plus a 24 pixel margin and are 18 pixels apart.
-			g.drawString(text, 8, GameData.tileMountainUp.getHeight(1) + 24 + lineIndex * 18, 20);
+			g.drawString(text, 8, GameData.menuSheet.getHeight(1) + 24 + lineIndex * 18, 20);
 		}
 	}
 
@@ -146,13 +146,13 @@ public final class HelpState
 	{
 		// Number of 18 pixel lines that fit in the 205 pixel play area below the header, with 48
 		// pixels kept as margins.
-		visibleLines = (205 - GameData.tileMountainUp.getHeight(1) - 48) / 18;
+		visibleLines = (205 - GameData.menuSheet.getHeight(1) - 48) / 18;
 		scrollOffset = 0;
 		GameState.repaintCanvas();
 		finished = 0;
 		while (finished != 1)
 		{
-			GameData.tileMountainUp.advanceScroll();
+			GameData.menuSheet.advanceScroll();
 			GameState.syncFrame(100L);
 		}
 		return new MenuScene();

@@ -27,13 +27,13 @@ public final class MenuScene extends GameState {
      * highlight on the currently selected index.
      */
     public final void paint(Graphics g) {
-        GameData.tileMountainUp.drawBackground(g);
-        GameData.tileMountainUp.drawFrame(g, 0);
+        GameData.menuSheet.drawBackground(g);
+        GameData.menuSheet.drawFrame(g, 0);
 
         for (int j = 0; j < 5; j++) {
             paintItem(g, j,
-                    GameData.tileMountainUp.getX(2),
-                    GameData.tileMountainUp.getY(2) + j * (1 + GameData.tileMountainUp.getHeight(2) + 1),
+                    GameData.menuSheet.getX(2),
+                    GameData.menuSheet.getY(2) + j * (1 + GameData.menuSheet.getHeight(2) + 1),
                     selectedIndex == j);
         }
     }
@@ -43,12 +43,12 @@ public final class MenuScene extends GameState {
      */
     public final void paintItem(Graphics g, int idx, int lx, int ly, boolean isSelected) {
         int fi = isSelected ? 3 : 2;
-        GameData.tileMountainUp.drawFrameAt(g, fi, lx, ly);
+        GameData.menuSheet.drawFrameAt(g, fi, lx, ly);
         g.setColor(isSelected ? 0xFFFF00 : 0xFFFFFF);
         String label = menuItems[idx];
-        int tx = lx + (GameData.tileMountainUp.getWidth(3) - getFont().stringWidth(label)) / 2;
+        int tx = lx + (GameData.menuSheet.getWidth(3) - getFont().stringWidth(label)) / 2;
         // Centres the font height in element 3's height, then shifts down by 7 minus 1 pixel.
-        int ty = 7 + ly + (GameData.tileMountainUp.getHeight(3) - getFont().getHeight()) / 2 - 1;
+        int ty = 7 + ly + (GameData.menuSheet.getHeight(3) - getFont().getHeight()) / 2 - 1;
         g.drawString(label, tx, ty, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -105,7 +105,7 @@ public final class MenuScene extends GameState {
             // loop repeats.
             state = 0;
             while (state != 1) {
-                GameData.tileMountainUp.advanceScroll();
+                GameData.menuSheet.advanceScroll();
                 syncFrame(100L);
             }
             switch (selectedIndex) {

@@ -59,21 +59,21 @@ public final class PreloadState
 			switch (step)
 			{
 				case 0:
-					GameData.tileNA.loadImage();
+					GameData.fontSheet.loadImage();
 					break;
 				case 1:
 					GameData.cityBackground.loadImage();
 					GameData.mountainBackground.loadImage();
 					break;
 				case 2:
-					GameData.tileMountainUp.loadImage();
-					GameData.tileMountainCorner.loadImage();
+					GameData.menuSheet.loadImage();
+					GameData.carSelectSheet.loadImage();
 					break;
 				case 3:
-					GameData.tileCorner.loadImage();
+					GameData.carSheet.loadImage();
 					GameData.backgroundAll.loadImage();
-					GameData.tileNB.loadImage();
-					GameData.tileSlope.loadImage();
+					GameData.countdownSheet.loadImage();
+					GameData.signSheet.loadImage();
 					GameData.roadTile.loadImage();
 					break;
 				case 4:

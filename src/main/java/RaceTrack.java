@@ -209,14 +209,14 @@ public final class RaceTrack extends GameState {
 			dx = 4;
 		}
 
-		int half = GameData.tileCorner.getWidth(GameData.selectedIndex * 4 + 3) / 2;
+		int half = GameData.carSheet.getWidth(GameData.selectedIndex * 4 + 3) / 2;
 		x += 88;
 		y += HORIZON_Y;
-		GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, x - 36 + dx, y);
-		GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, x + 20 + dx, y);
-		GameData.tileCorner.drawFrameAt(raw, GameData.selectedIndex * 4 + 3, x - half, y);
-		GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, x - 36, y + 8);
-		GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, x + 20, y + 8);
+		GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, x - 36 + dx, y);
+		GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, x + 20 + dx, y);
+		GameData.carSheet.drawFrameAt(raw, GameData.selectedIndex * 4 + 3, x - half, y);
+		GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, x - 36, y + 8);
+		GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, x + 20, y + 8);
 	}
 
 	/**
@@ -237,23 +237,23 @@ public final class RaceTrack extends GameState {
 			size = 0;
 		}
 
-		int single = GameData.tileCorner.getWidth(cenH * 4 + size);
+		int single = GameData.carSheet.getWidth(cenH * 4 + size);
 		int half = single / 2;
 		cenX = cenX + 88;
 		cenY = cenY + HORIZON_Y;
 		// The two smallest frames are drawn from cenX without centring.
 		if (size < 2) {
-			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + size, cenX, cenY);
+			GameData.carSheet.drawFrameAt(raw, cenH * 4 + size, cenX, cenY);
 		} else if (size == 2) {
-			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + 2, cenX - half, cenY);
-			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX - 28, cenY);
-			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX + 12, cenY);
+			GameData.carSheet.drawFrameAt(raw, cenH * 4 + 2, cenX - half, cenY);
+			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX - 28, cenY);
+			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX + 12, cenY);
 		} else {
-			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX - 36, cenY);
-			GameData.tileCorner.drawFrameAt(raw, spin ? 20 : 21, cenX + 20, cenY);
-			GameData.tileCorner.drawFrameAt(raw, cenH * 4 + 3, cenX - half, cenY);
-			GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, cenX - 36, cenY + 8);
-			GameData.tileCorner.drawFrameAt(raw, spin ? 24 : 25, cenX + 20, cenY + 8);
+			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX - 36, cenY);
+			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX + 20, cenY);
+			GameData.carSheet.drawFrameAt(raw, cenH * 4 + 3, cenX - half, cenY);
+			GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, cenX - 36, cenY + 8);
+			GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, cenX + 20, cenY + 8);
 		}
 	}
 
@@ -297,15 +297,15 @@ public final class RaceTrack extends GameState {
 		else if (y > 46) { tileIndex0 = 2; tileIndex1 = 6; }
 		else { tileIndex0 = 3; tileIndex1 = 7; }
 
-		int tileWidth0 = GameData.tileSlope.getWidth(tileIndex0) / 2;
-		int tileHeight1 = GameData.tileSlope.getHeight(tileIndex1);
-		int tileWidth1 = GameData.tileSlope.getWidth(tileIndex1);
+		int tileWidth0 = GameData.signSheet.getWidth(tileIndex0) / 2;
+		int tileHeight1 = GameData.signSheet.getHeight(tileIndex1);
+		int tileWidth1 = GameData.signSheet.getWidth(tileIndex1);
 		x += 88;
 		y = 205 - y - tileHeight1;
 
-		GameData.tileSlope.drawFrameAt(raw, tileIndex1, x + tileWidth0 + tileWidth1, y);
-		GameData.tileSlope.drawFrameAt(raw, tileIndex1, x - tileWidth0 - tileWidth1, y);
-		GameData.tileSlope.drawFrameAt(raw, tileIndex0, x - tileWidth0, y);
+		GameData.signSheet.drawFrameAt(raw, tileIndex1, x + tileWidth0 + tileWidth1, y);
+		GameData.signSheet.drawFrameAt(raw, tileIndex1, x - tileWidth0 - tileWidth1, y);
+		GameData.signSheet.drawFrameAt(raw, tileIndex0, x - tileWidth0, y);
 	}
 
 	/**
@@ -316,9 +316,9 @@ public final class RaceTrack extends GameState {
 		int idx = y > 48 ? 11 : (y > 24 ? 10 : (y > 8 ? 9 : 8));
 		x += 88;
 		y += HORIZON_Y;
-		int tileWidth = GameData.tileSlope.getWidth(idx);
-		GameData.tileSlope.drawFrameAt(raw, idx, x - width - tileWidth, y);
-		GameData.tileSlope.drawFrameAt(raw, idx, x + width, y);
+		int tileWidth = GameData.signSheet.getWidth(idx);
+		GameData.signSheet.drawFrameAt(raw, idx, x - width - tileWidth, y);
+		GameData.signSheet.drawFrameAt(raw, idx, x + width, y);
 	}
 
 	/**
@@ -326,17 +326,17 @@ public final class RaceTrack extends GameState {
 	 * time and the player's rank.
 	 */
 	public final void drawHud(javax.microedition.lcdui.Graphics raw) {
-		GameData.tileCorner.drawFrameAt(raw, 26, 100, 1);
+		GameData.carSheet.drawFrameAt(raw, 26, 100, 1);
 		// The bar clip width is the share of top speed in 64 pixels. Example: half of top speed
 		// gives 32.
 		raw.setClip(100, 8, speed * 64 / GameData.speeds[GameData.selectedIndex], 176);
-		GameData.tileCorner.drawFrameAt(raw, 27, 100, 1);
-		GameData.tileNA.drawText(raw, "t:" + Sprite.formatTime(elapsed), 100, 28);
+		GameData.carSheet.drawFrameAt(raw, 27, 100, 1);
+		GameData.fontSheet.drawText(raw, "t:" + Sprite.formatTime(elapsed), 100, 28);
 
 		for (int i = 0; i < MAX_PLAYERS + 1; i++) {
 			// The player's rank is its index in rankOrder plus one.
 			if (rankOrder[i] == -1) {
-				GameData.tileNA.drawText(raw, "rank:" + (i + 1), 100, 41);
+				GameData.fontSheet.drawText(raw, "rank:" + (i + 1), 100, 41);
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public final class RaceTrack extends GameState {
 		// Lap counter
 		int lap = segmentIndex / trackLength;
 		if (lap > LAPS) lap = LAPS;     // cap at LAPS
-		GameData.tileNA.drawText(raw, lap + "/" + LAPS, 0, 0);
+		GameData.fontSheet.drawText(raw, lap + "/" + LAPS, 0, 0);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public final class RaceTrack extends GameState {
 	 */
 	public final void drawCountdown(javax.microedition.lcdui.Graphics raw) {
 		if (countdown > 0) {
-			GameData.tileNB.drawFrame(raw, countdown - 1);
+			GameData.countdownSheet.drawFrame(raw, countdown - 1);
 		}
 	}
 
@@ -436,7 +436,7 @@ public final class RaceTrack extends GameState {
 			raw.drawRect(32, 23, 112, 56);
 			// lapFlashTimer is set only once lap > 1, so lap - 1 is at least 1 here.
 			int lap = segmentIndex / trackLength;
-			GameData.tileNA.drawText(raw, "time:" + Sprite.formatTime(lapTimes[lap - 1]), 40, 40);
+			GameData.fontSheet.drawText(raw, "time:" + Sprite.formatTime(lapTimes[lap - 1]), 40, 40);
 		}
 	}
 

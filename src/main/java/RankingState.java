@@ -19,17 +19,17 @@ public final class RankingState
 	 */
 	public final void paint(Graphics g)
 	{
-		GameData.tileMountainUp.drawBackground(g);
-		GameData.tileMountainUp.drawFrame(g, 1);
+		GameData.menuSheet.drawBackground(g);
+		GameData.menuSheet.drawFrame(g, 1);
 		g.setColor(16777215);
-		int left = GameData.tileMountainUp.getX(5);
-		int top = GameData.tileMountainUp.getY(5);
+		int left = GameData.menuSheet.getX(5);
+		int top = GameData.menuSheet.getY(5);
 		String title = "RANKING";
-		g.drawString(title, 0 + left + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
+		g.drawString(title, 0 + left + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
 		for (int index = 0; index < 5; index++)
 		{
 			String entry = "way" + (index + 1) + " " + Sprite.formatTime(GameData.bestTimes[index]);
-			GameData.tileNA.drawText(g, entry, 32, 24 * index + 48);
+			GameData.fontSheet.drawText(g, entry, 32, 24 * index + 48);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class RankingState
 		finished = 0;
 		while (finished != 1)
 		{
-			GameData.tileMountainUp.advanceScroll();
+			GameData.menuSheet.advanceScroll();
 			GameState.syncFrame(100L);
 		}
 		return new MenuScene();

@@ -10,20 +10,20 @@ public final class SaveMenuScreen extends GameState
     private volatile int done;
 
     public final void paint(final Graphics graphics) {
-        GameData.tileMountainUp.drawBackground(graphics);
-        GameData.tileMountainUp.drawFrame(graphics, 1);
+        GameData.menuSheet.drawBackground(graphics);
+        GameData.menuSheet.drawFrame(graphics, 1);
         graphics.setColor(16777215);
-        final int n = GameData.tileMountainUp.getX(5);
-        final int n2 = GameData.tileMountainUp.getY(5);
+        final int n = GameData.menuSheet.getX(5);
+        final int n2 = GameData.menuSheet.getY(5);
         // Anchor 20 is TOP|LEFT. The x value centres the title inside frame 5.
-        graphics.drawString("SAVE GAME", n + (GameData.tileMountainUp.getWidth(5) - GameState.getFont().stringWidth("SAVE GAME")) / 2, n2 + 7 - 1, 20);
+        graphics.drawString("SAVE GAME", n + (GameData.menuSheet.getWidth(5) - GameState.getFont().stringWidth("SAVE GAME")) / 2, n2 + 7 - 1, 20);
         for (int i = 0; i < 3; ++i) {
-            final int n3 = GameData.tileMountainUp.getX(2);
+            final int n3 = GameData.menuSheet.getX(2);
             // Each row sits one frame height plus 8 pixels below the one before it.
-            final int n4 = GameData.tileMountainUp.getY(2) + (8 + GameData.tileMountainUp.getHeight(2)) * i;
-            GameData.tileMountainUp.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, n3, n4);
+            final int n4 = GameData.menuSheet.getY(2) + (8 + GameData.menuSheet.getHeight(2)) * i;
+            GameData.menuSheet.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, n3, n4);
             graphics.setColor((this.selected == i) ? 16776960 : 16777215);
-            graphics.drawString(SaveMenuScreen.labels[i], n3 + (GameData.tileMountainUp.getWidth(3) - GameState.getFont().stringWidth(SaveMenuScreen.labels[i])) / 2, n4 + 7 + (GameData.tileMountainUp.getHeight(3) - GameState.getFont().getHeight()) / 2 - 1, 20);
+            graphics.drawString(SaveMenuScreen.labels[i], n3 + (GameData.menuSheet.getWidth(3) - GameState.getFont().stringWidth(SaveMenuScreen.labels[i])) / 2, n4 + 7 + (GameData.menuSheet.getHeight(3) - GameState.getFont().getHeight()) / 2 - 1, 20);
         }
     }
 
@@ -57,7 +57,7 @@ public final class SaveMenuScreen extends GameState
         GameState.repaintCanvas();
         this.done = 0;
         while (this.done != 1) {
-            GameData.tileMountainUp.advanceScroll();
+            GameData.menuSheet.advanceScroll();
             GameState.syncFrame(100L);
         }
         switch (this.selected) {

@@ -31,25 +31,25 @@ public final class TrackSelectScene extends GameState {
      */
     public final void paint(Graphics g) {
         // Layer 0: background
-        GameData.tileMountainUp.drawBackground(g);
+        GameData.menuSheet.drawBackground(g);
         // Layer 1: frame 1
-        GameData.tileMountainUp.drawFrame(g, 1);
+        GameData.menuSheet.drawFrame(g, 1);
 
         g.setColor(0xFFFFFF);
-        int px = GameData.tileMountainUp.getX(5);
-        int py = GameData.tileMountainUp.getY(5);
+        int px = GameData.menuSheet.getX(5);
+        int py = GameData.menuSheet.getY(5);
         String title = (GameData.mode == 0) ? "TRACK" : "SELECT TRACK";
-        int tx = px + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(title)) / 2;
+        int tx = px + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(title)) / 2;
         g.drawString(title, tx, 7 + py - 1, Graphics.LEFT | Graphics.TOP);
 
         // Current track label, e.g. "way1"
         String label = "way" + GameData.level;
-        GameData.tileNA.drawText(g, label, 72, 68);
+        GameData.fontSheet.drawText(g, label, 72, 68);
 
         // Extra frames when the track can be chosen (mode != 0)
         if (GameData.mode != 0) {
-            GameData.tileMountainCorner.drawFrame(g, 5);
-            GameData.tileMountainCorner.drawFrame(g, 6);
+            GameData.carSelectSheet.drawFrame(g, 5);
+            GameData.carSelectSheet.drawFrame(g, 6);
         }
 
         // Track preview dots
@@ -159,7 +159,7 @@ public final class TrackSelectScene extends GameState {
         // skip the screen.
         finished = 0;
         while (finished != 1) {
-            GameData.tileMountainUp.advanceScroll();
+            GameData.menuSheet.advanceScroll();
             syncFrame(100L);
         }
         return new GameScene();

@@ -24,13 +24,13 @@ public final class WinState
 	 */
 	public final void paint(Graphics g)
 	{
-		GameData.tileMountainUp.drawBackground(g);
+		GameData.menuSheet.drawBackground(g);
 		g.drawImage(endImage, (176 - endImage.getWidth()) / 2, 48, 20);
 		g.setColor(16777215);
-		int left = GameData.tileMountainUp.getX(5);
-		int top = GameData.tileMountainUp.getY(5);
+		int left = GameData.menuSheet.getX(5);
+		int top = GameData.menuSheet.getY(5);
 		String title = "WIN";
-		g.drawString(title, 0 + left + (GameData.tileMountainUp.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
+		g.drawString(title, 0 + left + (GameData.menuSheet.getWidth(5) - getFont().stringWidth(title)) / 2, 7 + top - 1, 20);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class WinState
 		finished = 0;
 		while (finished != 1)
 		{
-			GameData.tileMountainUp.advanceScroll();
+			GameData.menuSheet.advanceScroll();
 			GameState.syncFrame(100L);
 		}
 		// Dropping the image lets its memory be freed before the menu loads.
