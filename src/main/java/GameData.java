@@ -112,8 +112,8 @@ public final class GameData extends GameState
                 if (store.getNumRecords() == 0) {
                     // Default record: both slots start at level 1 with car 1, and all five best
                     // times are 14400.
-                    final String s2 = "1,1,;1,1,;14400,14400,14400,14400,14400,;";
-                    final byte[] data = s2.getBytes();
+                    final String defaults = "1,1,;1,1,;14400,14400,14400,14400,14400,;";
+                    final byte[] data = defaults.getBytes();
                     store.addRecord(data, 0, data.length);
                     GameData.slot1Level = 1;
                     GameData.slot1Car = 1;
@@ -173,16 +173,16 @@ public final class GameData extends GameState
         MusicPlayer.resumeCurrent();
     }
 
-    // Returns the n-th (1-based) token of s split at s2, or "" if there is none.
-    public static final String nthToken(final int n, final String s, final String s2) {
+    // Returns the n-th (1-based) token of text split at delimiter, or "" if there is none.
+    public static final String nthToken(final int n, final String text, final String delimiter) {
         // After each delimiter, i moves just past it. A trailing delimiter ends the loop, so
         // ("a;b;" split at ";") gives "b" for n=2 and "" for n=3.
-        for (int i = 0, j = 0, n2 = 1; i < s.length(); i = j + 1, ++n2) {
+        for (int i = 0, j = 0, count = 1; i < text.length(); i = j + 1, ++count) {
             // indexOf returns -1 when no delimiter remains, which is below i, so the last token
-            // runs to the end of s.
-            final int index = (j = s.indexOf(s2, i)) < i ? s.length() : j;
-            if (n == n2) {
-                return s.substring(i, index);
+            // runs to the end of text.
+            final int index = (j = text.indexOf(delimiter, i)) < i ? text.length() : j;
+            if (n == count) {
+                return text.substring(i, index);
             }
             if (j < i) {
                 return "";

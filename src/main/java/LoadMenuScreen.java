@@ -10,36 +10,36 @@ public final class LoadMenuScreen extends GameState
         GameData.menuSheet.drawBackground(graphics);
         GameData.menuSheet.drawFrame(graphics, 1);
         graphics.setColor(16777215);
-        final int n = GameData.menuSheet.getX(5);
-        final int n2 = GameData.menuSheet.getY(5);
-        graphics.drawString("LOAD GAME", n + (GameData.menuSheet.getWidth(5) - GameState.getFont().stringWidth("LOAD GAME")) / 2, n2 + 7 - 1, 20);
+        final int titleX = GameData.menuSheet.getX(5);
+        final int titleY = GameData.menuSheet.getY(5);
+        graphics.drawString("LOAD GAME", titleX + (GameData.menuSheet.getWidth(5) - GameState.getFont().stringWidth("LOAD GAME")) / 2, titleY + 7 - 1, 20);
         for (int i = 0; i < 3; ++i) {
-            final int n3 = GameData.menuSheet.getX(2);
-            final int n4 = GameData.menuSheet.getY(2) + (8 + GameData.menuSheet.getHeight(2)) * i;
-            GameData.menuSheet.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, n3, n4);
+            final int itemX = GameData.menuSheet.getX(2);
+            final int itemY = GameData.menuSheet.getY(2) + (8 + GameData.menuSheet.getHeight(2)) * i;
+            GameData.menuSheet.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, itemX, itemY);
             graphics.setColor((this.selected == i) ? 16776960 : 16777215);
             // Unlike the save screen, this centres labels using frame 2's size. That matches only
             // if frames 2 and 3 are the same size.
-            graphics.drawString(LoadMenuScreen.labels[i], n3 + (GameData.menuSheet.getWidth(2) - GameState.getFont().stringWidth(LoadMenuScreen.labels[i])) / 2, n4 + 7 + (GameData.menuSheet.getHeight(2) - GameState.getFont().getHeight()) / 2 - 1, 20);
+            graphics.drawString(LoadMenuScreen.labels[i], itemX + (GameData.menuSheet.getWidth(2) - GameState.getFont().stringWidth(LoadMenuScreen.labels[i])) / 2, itemY + 7 + (GameData.menuSheet.getHeight(2) - GameState.getFont().getHeight()) / 2 - 1, 20);
         }
     }
 
-    public final void keyPressed(final int n, final int n2) {
-        if (n == 42) {
+    public final void keyPressed(final int keyCode, final int gameAction) {
+        if (keyCode == 42) {
             MusicPlayer.setMuted(!MusicPlayer.isMuted());
             return;
         }
-        if (n2 == 1 || n2 == 2) {
+        if (gameAction == 1 || gameAction == 2) {
             this.selected = ((this.selected > 0) ? (this.selected - 1) : 2);
             GameState.repaintCanvas();
             return;
         }
-        if (n2 == 6 || n2 == 5) {
+        if (gameAction == 6 || gameAction == 5) {
             this.selected = ((this.selected < 2) ? (this.selected + 1) : 0);
             GameState.repaintCanvas();
             return;
         }
-        if (n2 == 8) {
+        if (gameAction == 8) {
             this.done = 1;
         }
     }
@@ -81,10 +81,10 @@ public final class LoadMenuScreen extends GameState
      * lowers each rival's top speed by a random 5 to 15, and that cut adds up each time this runs.
      */
     public final void pickRivals() {
-        for (int i = 0, n = 0; i < 5; ++i) {
+        for (int i = 0, rival = 0; i < 5; ++i) {
             if (i != GameData.selectedIndex) {
-                GameData.rivals[n] = i;
-                ++n;
+                GameData.rivals[rival] = i;
+                ++rival;
             }
         }
         for (int j = 0; j < 5; ++j) {

@@ -13,38 +13,38 @@ public final class SaveMenuScreen extends GameState
         GameData.menuSheet.drawBackground(graphics);
         GameData.menuSheet.drawFrame(graphics, 1);
         graphics.setColor(16777215);
-        final int n = GameData.menuSheet.getX(5);
-        final int n2 = GameData.menuSheet.getY(5);
+        final int titleX = GameData.menuSheet.getX(5);
+        final int titleY = GameData.menuSheet.getY(5);
         // Anchor 20 is TOP|LEFT. The x value centres the title inside frame 5.
-        graphics.drawString("SAVE GAME", n + (GameData.menuSheet.getWidth(5) - GameState.getFont().stringWidth("SAVE GAME")) / 2, n2 + 7 - 1, 20);
+        graphics.drawString("SAVE GAME", titleX + (GameData.menuSheet.getWidth(5) - GameState.getFont().stringWidth("SAVE GAME")) / 2, titleY + 7 - 1, 20);
         for (int i = 0; i < 3; ++i) {
-            final int n3 = GameData.menuSheet.getX(2);
+            final int itemX = GameData.menuSheet.getX(2);
             // Each row sits one frame height plus 8 pixels below the one before it.
-            final int n4 = GameData.menuSheet.getY(2) + (8 + GameData.menuSheet.getHeight(2)) * i;
-            GameData.menuSheet.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, n3, n4);
+            final int itemY = GameData.menuSheet.getY(2) + (8 + GameData.menuSheet.getHeight(2)) * i;
+            GameData.menuSheet.drawFrameAt(graphics, (this.selected == i) ? 3 : 2, itemX, itemY);
             graphics.setColor((this.selected == i) ? 16776960 : 16777215);
-            graphics.drawString(SaveMenuScreen.labels[i], n3 + (GameData.menuSheet.getWidth(3) - GameState.getFont().stringWidth(SaveMenuScreen.labels[i])) / 2, n4 + 7 + (GameData.menuSheet.getHeight(3) - GameState.getFont().getHeight()) / 2 - 1, 20);
+            graphics.drawString(SaveMenuScreen.labels[i], itemX + (GameData.menuSheet.getWidth(3) - GameState.getFont().stringWidth(SaveMenuScreen.labels[i])) / 2, itemY + 7 + (GameData.menuSheet.getHeight(3) - GameState.getFont().getHeight()) / 2 - 1, 20);
         }
     }
 
-    public final void keyPressed(final int n, final int n2) {
-        if (n == 42) {
+    public final void keyPressed(final int keyCode, final int gameAction) {
+        if (keyCode == 42) {
             MusicPlayer.setMuted(!MusicPlayer.isMuted());
             return;
         }
         // Up moves the selection back and wraps from the first item to the last. Down, two
         // branches below, wraps from the last to the first.
-        if (n2 == 1 || n2 == 2) {
+        if (gameAction == 1 || gameAction == 2) {
             this.selected = ((this.selected > 0) ? (this.selected - 1) : 2);
             GameState.repaintCanvas();
             return;
         }
-        if (n2 == 6 || n2 == 5) {
+        if (gameAction == 6 || gameAction == 5) {
             this.selected = ((this.selected < 2) ? (this.selected + 1) : 0);
             GameState.repaintCanvas();
             return;
         }
-        if (n2 == 8) {
+        if (gameAction == 8) {
             this.done = 1;
         }
     }
@@ -68,21 +68,21 @@ public final class SaveMenuScreen extends GameState
                 GameData.slot1Car = GameData.selectedIndex;
                 // Builds the same layout that loadRecords parses, and the trailing ";" closes the
                 // times section.
-                String s = String.valueOf(new StringBuffer().append(GameData.slot1Level).append(",").append(GameData.slot1Car).append(",;").toString()) + GameData.slot2Level + "," + GameData.slot2Car + ",;";
+                String record = GameData.slot1Level + "," + GameData.slot1Car + ",;" + GameData.slot2Level + "," + GameData.slot2Car + ",;";
                 for (int i = 0; i < 5; ++i) {
-                    s = s + GameData.bestTimes[i] + ",";
+                    record = record + GameData.bestTimes[i] + ",";
                 }
-                GameData.writeRecord(String.valueOf(s) + ";", "rms");
+                GameData.writeRecord(record + ";", "rms");
                 return new TrackSelectScene();
             }
             case 1: {
                 GameData.slot2Level = GameData.level;
                 GameData.slot2Car = GameData.selectedIndex;
-                String s2 = String.valueOf(new StringBuffer().append(GameData.slot1Level).append(",").append(GameData.slot1Car).append(",;").toString()) + GameData.slot2Level + "," + GameData.slot2Car + ",;";
+                String record = GameData.slot1Level + "," + GameData.slot1Car + ",;" + GameData.slot2Level + "," + GameData.slot2Car + ",;";
                 for (int j = 0; j < 5; ++j) {
-                    s2 = s2 + GameData.bestTimes[j] + ",";
+                    record = record + GameData.bestTimes[j] + ",";
                 }
-                GameData.writeRecord(String.valueOf(s2) + ";", "rms");
+                GameData.writeRecord(record + ";", "rms");
                 return new TrackSelectScene();
             }
             default: {

@@ -15,7 +15,7 @@ public final class SplashScreen extends GameState
         graphics.drawImage(this.titleImage, (176 - this.titleImage.getWidth()) / 2, (220 - this.titleImage.getHeight()) / 2, 20);
     }
 
-    public final void keyPressed(final int n, final int n2) {
+    public final void keyPressed(final int keyCode, final int gameAction) {
         this.done = 1;
     }
 
