@@ -33,7 +33,7 @@ public final class ImageLoadScreen extends GameEngine {
                 break;
             }
             loadAsset(j);
-            loadingText = (new StringBuffer()).append(loadingText).append(".").toString();
+            loadingText = loadingText + ".";
             GameEngine.throttle(100L);
             j++;
         } while (true);
@@ -53,8 +53,8 @@ public final class ImageLoadScreen extends GameEngine {
                 case 0:
                 {
                     // The sprite sheet is locale-specific, for example "/image/en/menu1.png".
-                    String ext = (new StringBuffer("/image")).append(LoadingScreen.localeDirs[LoadingScreen.localeIndex]).append("/menu1.png").toString();
-                    Game.spriteSheet = Image.createImage(ext);
+                    String path = "/image" + LoadingScreen.localeDirs[LoadingScreen.localeIndex] + "/menu1.png";
+                    Game.spriteSheet = Image.createImage(path);
                     break;
                 }
 
@@ -62,8 +62,8 @@ public final class ImageLoadScreen extends GameEngine {
                     // Loads five car images, "/image/car/0/car.png" through
                     // "/image/car/4/car.png".
                     for (int j = 0; j < 5; j++) {
-                        String ext = (new StringBuffer("/image/car/")).append(j).append("/car.png").toString();
-                        Game.carImages[j] = Image.createImage(ext);
+                        String path = "/image/car/" + j + "/car.png";
+                        Game.carImages[j] = Image.createImage(path);
                     }
 
                     Game.carImage = Image.createImage("/image/car/car.png");
@@ -81,8 +81,8 @@ public final class ImageLoadScreen extends GameEngine {
 
                 case 4:
                 {
-                    String ext2 = (new StringBuffer("/image")).append(LoadingScreen.localeDirs[LoadingScreen.localeIndex]).append("/start.png").toString();
-                    Game.startImage = Image.createImage(ext2);
+                    String path = "/image" + LoadingScreen.localeDirs[LoadingScreen.localeIndex] + "/start.png";
+                    Game.startImage = Image.createImage(path);
                     // Each row is {width, height, srcX, srcY} as read by SpriteSheet.load. There
                     // are no offsets, so they stay 0.
                     short metadata[][] = {
@@ -94,9 +94,8 @@ public final class ImageLoadScreen extends GameEngine {
                             29, 7, 169, 26
                         }
                     };
-                    String ext4 = (new StringBuffer("/image")).append(LoadingScreen.localeDirs[LoadingScreen.localeIndex]).append("/start.png").toString();
                     // A null progress means no progress callbacks.
-                    Game.ticker = SpriteSheet.load(ext4, metadata, null);
+                    Game.ticker = SpriteSheet.load(path, metadata, null);
                     break;
                 }
 

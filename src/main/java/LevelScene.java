@@ -46,15 +46,13 @@ public final class LevelScene extends GameEngine {
 		}
 
 		if (LoadingScreen.localeIndex == 2) {
-			Game.drawText(g, new StringBuffer()
-					.append("way").append(Game.currentTrack).toString(), 55, 40);
+			Game.drawText(g, "way" + Game.currentTrack, 55, 40);
 		} else {
 			g.setColor(0xFFFFFF);
 			g.drawString(Labels.modeNames[LoadingScreen.localeIndex],
 					38, 43, Graphics.TOP | Graphics.LEFT);
 			// Appending the empty string turns the track number into text.
-			g.drawString(new StringBuffer()
-					.append(Game.currentTrack).append("").toString(),
+			g.drawString(Game.currentTrack + "",
 					83, 43, Graphics.TOP | Graphics.LEFT);
 		}
 
