@@ -2,7 +2,7 @@
 public final class Labels {
 
     // Setting labels in two wordings: [speed, power, control]
-    public static final String[][] levelNames = {
+    public static final String[][] statNames = {
         new String[]{
             "СКОРОСТЬ",
             "МОЩНОСТЬ",

@@ -1,7 +1,7 @@
 /*
  * Shows each slot's run time for the finished stage over a scrolling tiled backdrop, then picks
  * the next screen. execute() first saves a better best time and copies GameData.resultTimes into
- * counts. It then animates until onKey() sets done and branches on mode, the first two slots and
+ * times. It then animates until onKey() sets done and branches on mode, the first two slots and
  * the stage. The fields are volatile because onKey() writes done while execute() polls it, and
  * render() reads the rest.
  */
@@ -13,7 +13,7 @@ public final class PlayScreen extends GameState {
   /**
    * Times in tenths of a second, indexed by slot id; index 4 is shown for every empty slot.
    */
-  public int[] counts;
+  public int[] times;
   private volatile int done;
   private volatile int offsetX;
   private volatile int offsetY;
@@ -22,11 +22,11 @@ public final class PlayScreen extends GameState {
 
   /**
    * slotIds needs at least five entries; -1 marks an empty slot, and any other value indexes
-   * counts and GameData.rivals.
+   * times and GameData.rivals.
    */
   public PlayScreen(int[] slotIds) {
     super();
-    counts = new int[5];
+    times = new int[5];
     slots = new int[5];
     for (int idx = 0; idx < 5; idx++) slots[idx] = slotIds[idx];
   }
@@ -47,10 +47,10 @@ public final class PlayScreen extends GameState {
       if (blink && slots[slot] == -1) drawIcon(graphics, GameData.selectedIndex, 18, (slot * 15) + 40);
       else if (slots[slot] != -1) drawIcon(graphics, GameData.rivals[slots[slot]], 18, (slot * 15) + 40);
 
-      if (slots[slot] == -1) Game.drawText(graphics, formatTime(counts[4]), 50, (slot * 16) + 41);
+      if (slots[slot] == -1) Game.drawText(graphics, formatTime(times[4]), 50, (slot * 16) + 41);
       else {
-        if (counts[slots[slot]] > 0) {
-          Game.drawText(graphics, formatTime(counts[slots[slot]]), 50, (slot * 16) + 41);
+        if (times[slots[slot]] > 0) {
+          Game.drawText(graphics, formatTime(times[slots[slot]]), 50, (slot * 16) + 41);
         }
       }
     }
@@ -151,7 +151,7 @@ public final class PlayScreen extends GameState {
 
     // initialize
     blink = true;
-    for (int idx = 0; idx < 5; idx++) counts[idx] = GameData.resultTimes[idx];
+    for (int idx = 0; idx < 5; idx++) times[idx] = GameData.resultTimes[idx];
 
 
     refresh();

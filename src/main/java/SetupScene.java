@@ -39,11 +39,11 @@ public final class SetupScene extends GameEngine {
 			// The bar count here is (value - 2) / 2, so a value of 8 gives 3 bars.
 			drawPowerBar(g, (Game.controls[Game.selectedCar] - 2) / 2, 62, 105);
 		} else {
-			g.drawString(Labels.levelNames[LoadingScreen.localeIndex][0],
+			g.drawString(Labels.statNames[LoadingScreen.localeIndex][0],
 					29, 59, Graphics.TOP | Graphics.LEFT);
-			g.drawString(Labels.levelNames[LoadingScreen.localeIndex][1],
+			g.drawString(Labels.statNames[LoadingScreen.localeIndex][1],
 					29, 81, Graphics.TOP | Graphics.LEFT);
-			g.drawString(Labels.levelNames[LoadingScreen.localeIndex][2],
+			g.drawString(Labels.statNames[LoadingScreen.localeIndex][2],
 					29, 103, Graphics.TOP | Graphics.LEFT);
 			drawPowerBar(g, (Game.speeds[Game.selectedCar] - 294) / 7, 29, 71);
 			drawPowerBar(g, (Game.powers[Game.selectedCar] - 3) / 3, 29, 93);
