@@ -53,7 +53,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     /**
      * Starts (or resumes) MIDI playback.
      */
-    public final void play(int loopPlayerIdx) {
+    public final void play(int loops) {
         try {
             if (!muted) {
                 // Any other track is stopped and its Player closed first; the same instance keeps
@@ -77,7 +77,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                     if (player.getState() < Player.PREFETCHED) {
                         player.prefetch();
                     }
-                    player.setLoopCount(loopPlayerIdx == 0 ? -1 : loopPlayerIdx);
+                    player.setLoopCount(loops == 0 ? -1 : loops);
                     player.start();
                 }
             }
@@ -87,7 +87,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         // Set even when muted or when playback failed, so a later unmute or resume knows which
         // track to restart.
         current = this;
-        loopCount = loopPlayerIdx;
+        loopCount = loops;
     }
 
     /**

@@ -142,7 +142,7 @@ public final class SoundManager implements Runnable, PlayerListener {
     }
   }
 
-  public final void playerUpdate(Player player, String state, Object event) {
+  public final void playerUpdate(Player player, String event, Object eventData) {
   }
 
   private SoundManager() {
