@@ -8,8 +8,8 @@ public final class RaceTrack extends GameState {
 
 	// ── Tile Layer Indices ──
 	private static final int TILE_BACKGROUND = 0;
-	private static final int TILE_ROAD_LEFT  = 1;
-	private static final int TILE_ROAD_RIGHT = 2;
+	private static final int TILE_MIDDLE     = 1;
+	private static final int TILE_TOP        = 2;
 
 	// ── Tunable Constants ──
 	private static final int VISIBLE_ROWS      = 77;          // road depth visible on screen
@@ -96,15 +96,15 @@ public final class RaceTrack extends GameState {
 		}
 
 		// Phase 2: one row of tile 1
-		yPos -= GameData.backgroundAll.getHeight(TILE_ROAD_LEFT);
+		yPos -= GameData.backgroundAll.getHeight(TILE_MIDDLE);
 		for (int col = 0; col < TILE_COLUMNS; ++col)
-			GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_LEFT, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
+			GameData.backgroundAll.drawFrameAt(raw, TILE_MIDDLE, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
 
 		// Phase 3: tile 2 up to the top of the screen
-		int hHeight = GameData.backgroundAll.getHeight(TILE_ROAD_RIGHT);
+		int hHeight = GameData.backgroundAll.getHeight(TILE_TOP);
 		while ((yPos -= hHeight) >= 0) {
 			for (int col = 0; col < TILE_COLUMNS; ++col)
-				GameData.backgroundAll.drawFrameAt(raw, TILE_ROAD_RIGHT, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
+				GameData.backgroundAll.drawFrameAt(raw, TILE_TOP, col * TILE_WIDTH - (scrollDistance - scrollOffset) % TILE_WIDTH, yPos);
 		}
 
 		// Phase 4: backdrop resting on the horizon
@@ -220,10 +220,10 @@ public final class RaceTrack extends GameState {
 	}
 
 	/**
-	 * Draws an opponent car of type {@code cenH} at ({@code cenX}, {@code cenY});
-	 * the sprite size (frame {@code cenH*4+0..3}) grows as the car comes nearer.
+	 * Draws an opponent car of type {@code car} at ({@code cenX}, {@code cenY});
+	 * the sprite size (frame {@code car*4+0..3}) grows as the car comes nearer.
 	 */
-	public final void drawCarMarker(javax.microedition.lcdui.Graphics raw, int cenX, int cenY, int cenH, boolean spin) {
+	public final void drawCarMarker(javax.microedition.lcdui.Graphics raw, int cenX, int cenY, int car, boolean spin) {
 		int size;
 		// cenY counts up toward the bottom of the screen, so larger values are nearer and use
 		// bigger frames.
@@ -237,21 +237,21 @@ public final class RaceTrack extends GameState {
 			size = 0;
 		}
 
-		int single = GameData.carSheet.getWidth(cenH * 4 + size);
+		int single = GameData.carSheet.getWidth(car * 4 + size);
 		int half = single / 2;
 		cenX = cenX + 88;
 		cenY = cenY + HORIZON_Y;
 		// The two smallest frames are drawn from cenX without centring.
 		if (size < 2) {
-			GameData.carSheet.drawFrameAt(raw, cenH * 4 + size, cenX, cenY);
+			GameData.carSheet.drawFrameAt(raw, car * 4 + size, cenX, cenY);
 		} else if (size == 2) {
-			GameData.carSheet.drawFrameAt(raw, cenH * 4 + 2, cenX - half, cenY);
+			GameData.carSheet.drawFrameAt(raw, car * 4 + 2, cenX - half, cenY);
 			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX - 28, cenY);
 			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX + 12, cenY);
 		} else {
 			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX - 36, cenY);
 			GameData.carSheet.drawFrameAt(raw, spin ? 20 : 21, cenX + 20, cenY);
-			GameData.carSheet.drawFrameAt(raw, cenH * 4 + 3, cenX - half, cenY);
+			GameData.carSheet.drawFrameAt(raw, car * 4 + 3, cenX - half, cenY);
 			GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, cenX - 36, cenY + 8);
 			GameData.carSheet.drawFrameAt(raw, spin ? 24 : 25, cenX + 20, cenY + 8);
 		}
